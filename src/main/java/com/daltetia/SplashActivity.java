@@ -1,0 +1,70 @@
+package com.daltetia;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.v7.app.AppCompatActivity;
+
+import com.daltetia.Popup.ShowAgrementDialog;
+import com.daltetia.utils.App;
+
+public class SplashActivity extends AppCompatActivity {
+    Handler mHandler = new Handler();
+
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_splash);
+
+
+
+        // A null "agree" means the user has never answered, so the agreement dialog is shown. Any
+        // stored value skips it.
+        if(App.getInstance().sharedPreferencesUtils.getString("agree")==null) {
+            ShowAgrementDialog dialog=new ShowAgrementDialog(this);
+            dialog.show();
+            dialog.setOnBtnClickListener(integer ->{
+                // The dialog reports 3 for agree and 4 for disagree.
+                if (integer == 3) {
+                    //同意
+                    App.getInstance().sharedPreferencesUtils.putStr("agree","true");
+                    dialog.dismiss();
+                    App.getInstance().initapp() ;
+                    //跳转
+
+                    Intent intent = new Intent();
+                    intent.setClass(this, BrowserActivity.class);
+                    this.startActivity(intent);
+                }else if(integer==4){
+                    //不同意
+                    dialog.dismiss();
+                    // Declining stores nothing, so the dialog appears again on the next launch.
+                    finish();
+                }
+            });
+        }
+        // This runs 3000 ms after onCreate whether or not the dialog was shown. It only opens the
+        // browser when "agree" already holds "true".
+        mHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+
+            String agree = App.getInstance().sharedPreferencesUtils.getString("agree");
+            if(agree!=null && agree.equals("true")) {
+                App.getInstance().initapp() ;
+                //跳转
+
+                    Intent intent = new Intent();
+                    intent.setClass(SplashActivity.this, BrowserActivity.class);
+                    SplashActivity.this.startActivity(intent);
+                    SplashActivity.this.finish();
+                }
+
+            }
+        }, 3000);
+
+
+    }
+
+}

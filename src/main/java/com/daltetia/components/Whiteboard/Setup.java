@@ -1,0 +1,153 @@
+package com.daltetia.components.Whiteboard;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
+
+import com.lxj.xpopup.animator.PopupAnimator;
+import com.lxj.xpopup.core.CenterPopupView;
+import com.daltetia.R;
+
+import org.json.JSONObject;
+
+public class Setup extends CenterPopupView {
+
+    private Context context;
+
+    private JSONObject data;
+
+    public Setup(Context context ,JSONObject data) {
+        super(context);
+        this.context = context;
+        this.data = data;
+    }
+    public WhiteboardFragment parent;
+    @Override
+    protected void onCreate() {
+        super.onCreate();
+        ImageView clo = (ImageView) findViewById(R.id.setuplayout_close);
+        clo.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Setup.this.dismiss();
+            }
+        });
+        //笔刷颜色
+        RadioGroup g = (RadioGroup) findViewById(R.id.setuplayout_strokecolor_group);
+        g.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                int color = 0;
+                if(checkedId == R.id.stroke_color_black1)
+                {
+                    color = 0xff000000;
+                }
+                else if(checkedId == R.id.stroke_color_red1)
+                {
+                    color = 0xffff0000;
+                }
+                else if(checkedId == R.id.stroke_color_green1)
+                {
+                    color = 0xff00ff00;
+                }
+                else if(checkedId == R.id.stroke_color_orange1)
+                {
+                    color = 0xffffff00;
+                }
+                else if(checkedId == R.id.stroke_color_blue1)
+                {
+                    color = 0xff0000ff;
+                }
+                parent.whiteBoardFragment.mSketchView.setStrokeColor(color);
+            }
+        });
+        switch (parent.whiteBoardFragment.mSketchView.strokeColor)
+        {
+            case 0xff000000:
+                g.check(R.id.stroke_color_black1);
+                break;
+            case 0xffff0000:
+                g.check(R.id.stroke_color_red1);
+                break;
+            case 0xff00ff00:
+                g.check(R.id.stroke_color_green1);
+                break;
+            case 0xffffff00:
+                g.check(R.id.stroke_color_orange1);
+                break;
+            case 0xff0000ff:
+                g.check(R.id.stroke_color_blue1);
+                break;
+        }
+        //笔刷大小
+        SeekBar strokeseekbar = (SeekBar) findViewById(R.id.setuplayout_seekbar);
+        strokeseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
+                parent.whiteBoardFragment.mSketchView.setSize((int) progress,2);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+        strokeseekbar.setProgress((int) parent.whiteBoardFragment.mSketchView.strokeSize);
+        //笔刷透明度
+        SeekBar strokealphaseekbar = (SeekBar) findViewById(R.id.setuplayout_seekbar_strokealpha);
+        strokealphaseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progressValue, boolean b) {
+                int alpha = progressValue*255/100;
+                parent.whiteBoardFragment.mSketchView.setStrokeAlpha(progressValue);
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+
+            }
+        });
+        strokealphaseekbar.setProgress(parent.whiteBoardFragment.mSketchView.strokeAlpha);
+    }
+    @Override
+    protected int getMaxWidth() {
+        return super.getMaxWidth();
+    }
+
+    @Override
+    protected int getMaxHeight() {
+        return super.getMaxHeight();
+    }
+
+    @Override
+    protected PopupAnimator getPopupAnimator() {
+        return super.getPopupAnimator();
+    }
+
+    @Override
+    protected int getPopupHeight() {
+        return 0;
+    }
+
+    @Override
+    protected int getPopupWidth() {
+        return 0;
+    }
+
+    @Override
+    protected int getImplLayoutId() {
+        return R.layout.setuplayout;
+    }
+}
