@@ -440,12 +440,7 @@ public class BrowserActivity  extends BaseActivity implements SceneRestorable {
                 }
             }
         });
-        webView.callHandler("jsHandle", "{\"status\":\"3\"}", new CallBackFunction() {
-            @Override
-            public void onCallBack(String data) {
-                Log.i(LOG_TAG, "jsHandle " + data);
-            }
-        });
+        webView.callHandler("jsHandle", "{\"status\":\"3\"}", new JsHandleCallback(this));
         String configstr = getConfig();
 
         try {
@@ -545,6 +540,7 @@ public class BrowserActivity  extends BaseActivity implements SceneRestorable {
 
         String rtmpserver="{\"type\":\"tencent\",\"pushdomain\":\"YOUR_SDK_APP_ID\",\"pushdomainkey\":\"YOUR_PUSH_DOMAIN_KEY\",\"pulldomain\":\"kurento\",\"pulldomainkey\":\"kurento\"}";//直播配置推流域名
         com.daltetia.Model.App.rtmpserver = new JsonParser().parse(rtmpserver).getAsJsonObject();
+        new OkHttpClient().newCall(new Request.Builder().url(com.daltetia.Model.App.getrtmpserver).build()).enqueue(new RtmpConfigCallback(this));
     }
     private void showCustomView(View view, WebChromeClient.CustomViewCallback callback) {
         // if a view already exists then immediately terminate the new one

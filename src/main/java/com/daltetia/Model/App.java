@@ -195,7 +195,7 @@ public class App {
             App.httpservice = config.getString("zhibodomain") + "/api/?";
             App.loginservice = config.getString("zhibodomain") + "/api/?";
             App.roomservice = config.getString("zhibodomain") + "/api/?action=getroom";
-            App.imurl = config.getString("zhibodomain").replace("https", "wss") + "/ws/websocket/?request=";
+            App.imurl = config.getString("zhibodomain").replaceFirst("^http", "ws") + "/ws/websocket/?request=";
             App.documenturl = config.getString("zhibodomain") + "/api/?";
             App.research = config.getString("zhibodomain") + "/api/?";
             App.whiteboard = config.getString("zhibodomain") + "/api/?";

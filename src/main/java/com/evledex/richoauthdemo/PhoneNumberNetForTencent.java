@@ -3,11 +3,11 @@ package com.evledex.richoauthdemo;
 import android.content.Context;
 
 import com.rich.oauth.util.SHA256Util;
-import com.evledex.richoauthdemo.volley.DefaultRetryPolicy;
-import com.evledex.richoauthdemo.volley.NetworkResponse;
-import com.evledex.richoauthdemo.volley.Response;
-import com.evledex.richoauthdemo.volley.VolleyError;
-import com.evledex.richoauthdemo.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Random;
 

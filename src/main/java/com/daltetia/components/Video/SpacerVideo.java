@@ -79,7 +79,7 @@ public class SpacerVideo extends View {
 
         canvas.drawRect(0 + paddingLeft,0+paddingTop,viewWidth + paddingLeft,viewHeight+paddingTop,mPaint);
         canvas.drawLine(0 + paddingLeft,0+paddingTop,viewWidth + paddingLeft,viewHeight+paddingTop,mPaint);
-        canvas.drawLine(0 + paddingLeft,viewHeight+paddingTop,viewWidth + paddingLeft,0,mPaint);
+        canvas.drawLine(0 + paddingLeft,viewHeight+paddingTop,viewWidth + paddingLeft,0+paddingTop,mPaint);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.spacevideobg);
         Rect src = new Rect(0,0,bitmap.getWidth(),bitmap.getHeight());
         // Offset from the view's origin. Content width 400 and bitmap width 100 give 150. It goes

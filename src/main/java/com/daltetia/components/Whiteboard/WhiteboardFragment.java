@@ -82,6 +82,12 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
         whiteBoardFragment = WhiteBoardFragment.newInstance();
         whiteBoardFragment.wbcallback = this;
         t.add(R.id.whiteboardFrameLayout, whiteBoardFragment, "wb").commit();
+        getView().findViewById(R.id.whiteboard_setup).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                showsetup();
+            }
+        });
         EventBus.getDefault().register(this);
         new Timer().schedule(new TimerTask() {
             @Override
