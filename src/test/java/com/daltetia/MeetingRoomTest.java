@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import classroom.ClassroomServer;
 
@@ -94,17 +93,6 @@ public class MeetingRoomTest {
                 + "\",\"avator\":\"\",\"room\":\"1151\",\"message\":\"" + text + "\",\"date\":\"\",\"datetime\":\"\"}";
     }
 
-    private static List<String> texts(View view, List<String> into) {
-        if (view instanceof TextView) {
-            into.add(((TextView) view).getText().toString());
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), into);
-            }
-        }
-        return into;
-    }
-
     @Test
     public void chatGoesBothWaysAndHistoryShowsOnEntering() throws Exception {
         serve("2099-01-01 00:00:00", 0);
@@ -126,7 +114,7 @@ public class MeetingRoomTest {
         for (int i = 0; i < adapter.getItemCount(); i++) {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
-            texts(holder.itemView, shown);
+            shown.addAll(TestViews.texts(holder.itemView));
         }
         assertEquals("[lily, earlier, lily, hello, 小明, 你好]", shown.toString());
         assertTrue(adapter.getItemViewType(2) != adapter.getItemViewType(1));
