@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import classroom.ClassroomServer;
 
@@ -194,6 +195,15 @@ public class MeetingRoomTest {
         ListView files = activity.findViewById(R.id.fileListView);
         Classroom.await(() -> activity.findViewById(R.id.fragment_file_empty).getVisibility() == View.GONE, 10);
         assertEquals(1, files.getAdapter().getCount());
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
+        assertTrue(App.filebrowser.isShow());
+        assertEquals("notes.html", ((TextView) App.fp.findViewById(R.id.fileplayerlayout_title)).getText().toString());
+        android.webkit.WebView page = App.fp.findViewById(R.id.fileplayerlayout_webview);
+        assertTrue(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl().endsWith("/data/1151/files/notes.html"));
+        App.fp.findViewById(R.id.fileplayerlayout_close).performClick();
+        Classroom.pass(50);
+        assertFalse(App.filebrowser.isShow());
+        assertEquals("about:blank", org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl());
         Fragment board = activity.getSupportFragmentManager().findFragmentById(R.id.main_whiteboard);
         SketchView sketch = ((WhiteboardFragment) board).whiteBoardFragment.mSketchView;
         Classroom.await(() -> sketch.sketchData.backgroundBM != null && sketch.sketchData.strokeRecordList.size() == 1, 10);
