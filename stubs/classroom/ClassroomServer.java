@@ -182,10 +182,19 @@ public class ClassroomServer extends NanoWSD {
 
     private class Client extends WebSocket {
         private JsonObject user = new JsonObject();
-        private Room room;
+        private final Room room;
 
+        /** Joins the user to its room before the handshake is answered, so that nothing sent to the room after it is missed. */
         Client(IHTTPSession handshake) {
             super(handshake);
+            String request = handshake.getParms().get("request");
+            if (request != null) {
+                user = JsonParser.parseString(request).getAsJsonObject();
+            }
+            room = room(text(user, "room"));
+            synchronized (room) {
+                room.clients.add(this);
+            }
         }
 
         private String id() {
@@ -206,8 +215,8 @@ public class ClassroomServer extends NanoWSD {
         private void sendText(Object message) {
             try {
                 send(message.toString());
-            } catch (IOException e) {
-                // A client that has gone is dropped when its socket closes.
+            } catch (IOException | RuntimeException e) {
+                // A client that has gone, or whose handshake is not answered yet, misses the message.
             }
         }
 
@@ -223,18 +232,12 @@ public class ClassroomServer extends NanoWSD {
 
         @Override
         protected void onOpen() {
-            String request = getHandshakeRequest().getParms().get("request");
-            if (request != null) {
-                user = JsonParser.parseString(request).getAsJsonObject();
-            }
-            room = room(text(user, "room"));
             List<Client> others;
             synchronized (room) {
                 others = new ArrayList<>(room.clients);
-                room.clients.add(this);
             }
             for (Client other : others) {
-                if (text(other.user, "video").equals("on")) {
+                if (other != this && text(other.user, "video").equals("on")) {
                     sendText(other.fieldsMessage("video,mic", "on," + text(other.user, "mic")));
                 }
             }
@@ -320,9 +323,6 @@ public class ClassroomServer extends NanoWSD {
 
         @Override
         protected void onClose(WebSocketFrame.CloseCode code, String reason, boolean initiatedByRemote) {
-            if (room == null) {
-                return;
-            }
             synchronized (room) {
                 if (!room.clients.remove(this)) {
                     return;

@@ -106,12 +106,15 @@ public class BrowserActivityTest {
         File data = Classroom.data(folder.newFolder(), "{}", update);
         ClassroomServer server = Classroom.start(data, 8086);
         try {
+            com.daltetia.Model.App.rtmpserver.addProperty("pushdomain", "");
             open(null);
             Classroom.await(() -> "1400000001".equals(com.daltetia.Model.App.rtmpserver.get("pushdomain").getAsString()), 5);
-            Classroom.pass(500);
-            com.daltetia.Model.App.rtmpserver.addProperty("pushdomain", "");
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog == before ? null : dialog;
+            try {
+                Classroom.await(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing(), 2);
+            } catch (AssertionError none) {
+                return null;
+            }
+            return ShadowDialog.getLatestDialog();
         } finally {
             server.stop();
         }
@@ -121,7 +124,7 @@ public class BrowserActivityTest {
     public void theUpdateCheckOffersANewerVersionAndTheLiveConfigIsFetched() throws Exception {
         AlertDialog optional = (AlertDialog) updateDialogFor("{\"versionName\":\"1.0.1\",\"upgradeInfo\":\"新版本\",\"updateUrl\":\"" + DOMAIN + "/a.apk\",\"isForce\":\"0\"}", null);
         assertNotNull(optional);
-        assertTrue(optional.isShowing());
+        assertEquals("新版本", ((android.widget.TextView) optional.findViewById(android.R.id.message)).getText().toString());
         assertEquals(View.VISIBLE, optional.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         AlertDialog forced = (AlertDialog) updateDialogFor("{\"versionName\":\"1.1.0\",\"upgradeInfo\":\"必须升级\",\"updateUrl\":\"" + DOMAIN + "/a.apk\",\"isForce\":\"1\"}", optional);
         assertNotNull(forced);

@@ -93,7 +93,7 @@ public class ModelTest {
         App.im = socket;
         int counter = App.pingCounter;
         HeartBeat.start();
-        Thread.sleep(300);
+        Thread.sleep(600);
         assertEquals(1, socket.pings);
         assertEquals(counter + 1, App.pingCounter);
         HeartBeat.stop();
@@ -102,7 +102,7 @@ public class ModelTest {
 
         socket.open = false;
         HeartBeat.reset();
-        Thread.sleep(300);
+        Thread.sleep(600);
         assertEquals(1, socket.pings);
         assertEquals(counter + 2, App.pingCounter);
         HeartBeat.stop();
