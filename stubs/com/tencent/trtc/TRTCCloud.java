@@ -97,10 +97,6 @@ public class TRTCCloud {
         settings.put("remoteRenderParams:" + userId, params);
     }
 
-    public Object getSetting(String name) {
-        return settings.get(name);
-    }
-
     public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
         roomParams = params;
         role = params.role;
@@ -124,20 +120,12 @@ public class TRTCCloud {
         this.role = role;
     }
 
-    public int getRole() {
-        return role;
-    }
-
     public void startLocalAudio() {
         localAudio = true;
     }
 
     public void stopLocalAudio() {
         localAudio = false;
-    }
-
-    public boolean isLocalAudioStarted() {
-        return localAudio;
     }
 
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {

@@ -103,10 +103,6 @@ public class KSYTextureView extends FrameLayout implements IMediaPlayer {
         return playing;
     }
 
-    public boolean isStopped() {
-        return stopped;
-    }
-
     public void setVolume(float left, float right) {
         leftVolume = left;
         rightVolume = right;

@@ -19,10 +19,6 @@ public class TXCloudVideoView extends FrameLayout {
         super(context, attrs);
     }
 
-    public String getStream() {
-        return stream;
-    }
-
     public void setStream(String stream) {
         this.stream = stream;
     }
