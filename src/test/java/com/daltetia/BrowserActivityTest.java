@@ -34,7 +34,6 @@ import com.daltetia.components.Player.DemoPlayerActivity;
 import com.daltetia.custom.CustomDialog;
 import com.daltetia.test.AuthActivity;
 import com.daltetia.utils.App;
-import com.github.lzyzsd.jsbridge.BridgeWebView;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.client.j2se.MatrixToImageWriter;
 import com.google.zxing.qrcode.QRCodeWriter;

@@ -29,7 +29,6 @@ import com.tencent.trtc.TRTCCloud;
 
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
