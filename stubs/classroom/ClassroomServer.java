@@ -261,8 +261,9 @@ public class ClassroomServer extends NanoWSD {
                 case "chathistory": {
                     JsonArray all = new JsonArray();
                     synchronized (room) {
-                        for (JsonObject stored : room.messages) {
-                            all.add(stored);
+                        // Newest first: the room adds a history's items from its last to its first.
+                        for (int i = room.messages.size() - 1; i >= 0; i--) {
+                            all.add(room.messages.get(i));
                         }
                     }
                     JsonObject reply = new JsonObject();
@@ -278,8 +279,17 @@ public class ClassroomServer extends NanoWSD {
                 case "changeuserfields": {
                     String[] keys = text(message, "keys").split(",");
                     String[] values = text(message, "values").split(",");
-                    for (int i = 0; i < keys.length && i < values.length; i++) {
-                        user.addProperty(keys[i], values[i]);
+                    List<Client> clients;
+                    synchronized (room) {
+                        clients = new ArrayList<>(room.clients);
+                    }
+                    for (Client client : clients) {
+                        if (!client.id().equals(text(message, "id"))) {
+                            continue;
+                        }
+                        for (int i = 0; i < keys.length && i < values.length; i++) {
+                            client.user.addProperty(keys[i], values[i]);
+                        }
                     }
                     toRoom(message);
                     break;

@@ -4,16 +4,21 @@ import android.content.Context;
 
 import com.tencent.rtmp.ui.TXCloudVideoView;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
- * Stand-in for the TRTC SDK's video cloud, whose camera, renderer and servers are not here.
- * It keeps what it is set to, reports entering and leaving the room to its listener, attaches
- * the local preview and remote streams to the views it is given and detaches them again.
+ * Stand-in for the TRTC SDK's video cloud, whose camera, renderer and servers are not here: a plain
+ * in-process video cloud. It keeps what it is set to, reports entering and leaving the room to its
+ * listener, attaches the local preview and remote streams to the views it is given and detaches
+ * them again. TRTCCloud objects that entered the same roomId learn of each other's local video
+ * (onUserVideoAvailable): the app has the shared instance, another participant is another object.
  */
 public class TRTCCloud {
     private static TRTCCloud instance;
+    private static final Map<Integer, List<TRTCCloud>> rooms = new HashMap<>();
 
     private TRTCCloudListener listener;
     private final Map<String, Object> settings = new HashMap<>();
@@ -24,6 +29,7 @@ public class TRTCCloud {
     private boolean localAudio;
     private boolean localVideoMuted;
     private boolean localAudioMuted;
+    private boolean sending;
 
     public static synchronized TRTCCloud sharedInstance(Context context) {
         if (instance == null) {
@@ -100,12 +106,54 @@ public class TRTCCloud {
     public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
         roomParams = params;
         role = params.role;
+        sending = false;
+        List<TRTCCloud> others = others();
+        synchronized (rooms) {
+            for (List<TRTCCloud> room : rooms.values()) {
+                room.remove(this);
+            }
+            rooms.computeIfAbsent(params.roomId, id -> new ArrayList<>()).add(this);
+        }
         if (listener != null) {
             listener.onEnterRoom(0);
+            for (TRTCCloud other : others) {
+                if (other.sending) {
+                    listener.onUserVideoAvailable(other.roomParams.userId, true);
+                }
+            }
+        }
+        send(localView != null && !localVideoMuted);
+    }
+
+    /** The other clouds in this one's room. */
+    private List<TRTCCloud> others() {
+        synchronized (rooms) {
+            List<TRTCCloud> others = new ArrayList<>(rooms.getOrDefault(roomParams.roomId, new ArrayList<>()));
+            others.remove(this);
+            return others;
+        }
+    }
+
+    /** Tells the others in the room when this cloud starts or stops sending its local video. */
+    private void send(boolean video) {
+        if (roomParams == null || video == sending) {
+            return;
+        }
+        sending = video;
+        for (TRTCCloud other : others()) {
+            if (other.listener != null) {
+                other.listener.onUserVideoAvailable(roomParams.userId, video);
+            }
         }
     }
 
     public void exitRoom() {
+        send(false);
+        synchronized (rooms) {
+            if (roomParams != null) {
+                rooms.get(roomParams.roomId).remove(this);
+            }
+        }
         roomParams = null;
         if (listener != null) {
             listener.onExitRoom(0);
@@ -132,6 +180,7 @@ public class TRTCCloud {
         stopLocalPreview();
         localView = view;
         view.setStream("local");
+        send(!localVideoMuted);
     }
 
     public void stopLocalPreview() {
@@ -139,6 +188,7 @@ public class TRTCCloud {
             localView.setStream(null);
             localView = null;
         }
+        send(false);
     }
 
     public TXCloudVideoView getLocalView() {
@@ -160,6 +210,7 @@ public class TRTCCloud {
 
     public void muteLocalVideo(boolean mute) {
         localVideoMuted = mute;
+        send(localView != null && !mute);
     }
 
     public void muteLocalAudio(boolean mute) {

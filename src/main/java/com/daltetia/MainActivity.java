@@ -1,6 +1,7 @@
 package com.daltetia;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
 import android.view.View;
@@ -45,6 +46,7 @@ public class MainActivity extends BaseActivity {
     private static final String TAG = "MainActivity";
     private PublisherTX publisher;
     private HandView handView;
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -178,33 +180,57 @@ public class MainActivity extends BaseActivity {
                 mic = values[i];
             }
         }
-        if (video == null) {
+        if (video == null && mic == null) {
             return;
         }
         String id = json.getString("id");
-        JSONObject event = new JSONObject();
-        event.put("id", id);
-        if (video.equals("on")) {
-            event.put("action", "addvideo");
-            event.put("username", json.optString("username"));
-            event.put("role", json.optString("role", "2"));
-        } else {
-            event.put("action", "deletevideo");
+        if (video != null) {
+            JSONObject event = new JSONObject();
+            event.put("id", id);
+            if (!video.equals("on")) {
+                App.uservideos.remove(id);
+                event.put("action", "deletevideo");
+            } else if (App.uservideos.contains(id)) {
+                event.put("action", "refreshvideo");
+            } else {
+                App.uservideos.add(id);
+                event.put("action", "addvideo");
+                event.put("username", json.optString("username"));
+                event.put("role", json.optString("role", "2"));
+            }
+            EventBus.getDefault().post(new MessageEvent("video", event));
         }
-        EventBus.getDefault().post(new MessageEvent("video", event));
 
         if (id.equals(User.id)) {
-            User.video = video;
+            User.video = video == null ? User.video : video;
             User.mic = mic == null ? User.mic : mic;
-            boolean on = video.equals("on");
-            handView.setdisplay(on ? "off" : "on");
-            if (on) {
-                publisher.startStream();
-                publisher.muteVideo(false);
-                publisher.muteAudio(!User.mic.equals("on"));
-            } else {
-                publisher.stopStream();
-            }
+            handView.setdisplay((video == null ? mic : video).equals("on") ? "off" : "on");
+            publishOwnDevices();
+        }
+    }
+
+    /** Publishes the user's own video and mic as User has them, once the publisher has entered its room. */
+    private void publishOwnDevices() {
+        if (isFinishing()) {
+            return;
+        }
+        if (publisher.mTRTCCloud == null) {
+            handler.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    publishOwnDevices();
+                }
+            }, 500);
+            return;
+        }
+        boolean video = User.video.equals("on");
+        boolean mic = User.mic.equals("on");
+        if (video || mic) {
+            publisher.startStream();
+            publisher.muteVideo(!video);
+            publisher.muteAudio(!mic);
+        } else {
+            publisher.stopStream();
         }
     }
 
@@ -227,6 +253,8 @@ public class MainActivity extends BaseActivity {
         if (publisher.mTRTCCloud != null) {
             publisher.exitRoom();
         }
+        User.video = "off";
+        User.mic = "off";
         HeartBeat.stop();
         App.im.close();
         finish();

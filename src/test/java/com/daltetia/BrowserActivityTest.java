@@ -318,8 +318,10 @@ public class BrowserActivityTest {
     }
 
     @Test
-    public void aLinksSceneReachesTheActivity() {
+    public void aLinksSceneReachesTheActivity() throws Exception {
         ActivityController<BrowserActivity> controller = open(null);
+        BrowserActivity activity = controller.get();
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, activity.getPackageManager().getActivityInfo(activity.getComponentName(), 0).launchMode);
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("daltetia://scene/course?id=7")));
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.tag.equals("------------onReturnSceneData")
                 && log.msg.equals("/course id : 7\r\n")));

@@ -2,7 +2,6 @@ package com.daltetia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -22,10 +21,13 @@ import com.daltetia.Model.App;
 import com.daltetia.Model.HeartBeat;
 import com.daltetia.Model.User;
 import com.daltetia.components.Publish.PublisherTX;
+import com.daltetia.components.ShareScreen.ShareScreenFragment;
 import com.daltetia.components.Video.VideoFragment;
 import com.daltetia.components.Whiteboard.WhiteboardFragment;
 import com.google.gson.JsonParser;
+import com.tencent.rtmp.ui.TXCloudVideoView;
 import com.tencent.trtc.TRTCCloud;
+import com.tencent.trtc.TRTCCloudDef;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -97,16 +99,18 @@ public class MeetingRoomTest {
     public void chatGoesBothWaysAndHistoryShowsOnEntering() throws Exception {
         serve("2099-01-01 00:00:00", 0);
         Classroom.Member other = member("lily", "2");
+        other.send(chat("lily", "first"));
         other.send(chat("lily", "earlier"));
+        Classroom.await(() -> other.received.size() == 2, 10);
         MainActivity activity = enter();
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        Classroom.await(() -> list.getAdapter().getItemCount() == 1, 10);
+        Classroom.await(() -> list.getAdapter().getItemCount() == 2, 10);
 
         other.send(chat("lily", "hello"));
-        Classroom.await(() -> list.getAdapter().getItemCount() == 2, 10);
+        Classroom.await(() -> list.getAdapter().getItemCount() == 3, 10);
         ((EditText) activity.findViewById(R.id.fragment_chat_input)).setText("  你好  ");
         activity.findViewById(R.id.fragment_chat_send).performClick();
-        Classroom.await(() -> list.getAdapter().getItemCount() == 3, 10);
+        Classroom.await(() -> list.getAdapter().getItemCount() == 4, 10);
         Classroom.pass(100);
 
         RecyclerView.Adapter adapter = list.getAdapter();
@@ -116,8 +120,8 @@ public class MeetingRoomTest {
             adapter.bindViewHolder(holder, i);
             shown.addAll(TestViews.texts(holder.itemView));
         }
-        assertEquals("[lily, earlier, lily, hello, 小明, 你好]", shown.toString());
-        assertTrue(adapter.getItemViewType(2) != adapter.getItemViewType(1));
+        assertEquals("[lily, first, lily, earlier, lily, hello, 小明, 你好]", shown.toString());
+        assertTrue(adapter.getItemViewType(3) != adapter.getItemViewType(2));
         JSONObject received = other.received.get(other.received.size() - 1);
         assertEquals("public_msg", received.getString("action"));
         assertEquals(User.id, new org.json.JSONArray(received.getString("data")).getJSONObject(0).getString("userid"));
@@ -138,6 +142,10 @@ public class MeetingRoomTest {
         student.send("{\"action\":\"changeuserfields\",\"keys\":\"video,mic\",\"values\":\"on,on\",\"id\":\"student\",\"username\":\"S\",\"role\":\"2\",\"room\":\"1151\"}");
         Classroom.await(() -> strip.getChildCount() == 1, 10);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.horizontalScrollView).getVisibility());
+        student.send("{\"action\":\"changeuserfields\",\"keys\":\"video\",\"values\":\"on\",\"id\":\"student\",\"username\":\"S\",\"role\":\"2\",\"room\":\"1151\"}");
+        Classroom.await(() -> student.received.size() == 3, 10);
+        Classroom.pass(100);
+        assertEquals(1, strip.getChildCount());
 
         teacher.getChildAt(0).findViewById(R.id.exitfullscreen).performClick();
         assertEquals(View.GONE, activity.findViewById(R.id.main_whiteboard).getVisibility());
@@ -152,22 +160,31 @@ public class MeetingRoomTest {
         Classroom.await(() -> teacher.getChildCount() == 0, 10);
     }
 
+    private static PublisherTX publisher(MainActivity activity) throws Exception {
+        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("publisher");
+        field.setAccessible(true);
+        return (PublisherTX) field.get(activity);
+    }
+
+    private static String fields(String id, String keys, String values) {
+        return "{\"action\":\"changeuserfields\",\"keys\":\"" + keys + "\",\"values\":\"" + values + "\",\"id\":\""
+                + id + "\",\"username\":\"" + id + "\",\"role\":\"2\",\"room\":\"1151\"}";
+    }
+
     @Test
     public void ownVideoAndMicStartThePublisherInItsOwnWindow() throws Exception {
         serve("2099-01-01 00:00:00", 1);
         MainActivity activity = enter();
-        java.lang.reflect.Field field = MainActivity.class.getDeclaredField("publisher");
-        field.setAccessible(true);
-        PublisherTX publisher = (PublisherTX) field.get(activity);
-        Classroom.await(() -> publisher.mTRTCCloud != null, 10);
-        assertEquals(Integer.parseInt(Classroom.ROOM), TRTCCloud.sharedInstance(null).getRoomParams().roomId);
+        PublisherTX publisher = publisher(activity);
         Classroom.pass(2100);
-
         activity.findViewById(R.id.handongroup).performClick();
         Classroom.await(() -> "on".equals(User.video), 10);
+        assertNull(publisher.mTRTCCloud);
+
         VideoFragment video = (VideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_video);
         TRTCCloud cloud = TRTCCloud.sharedInstance(null);
-        assertNotNull(video.getVideoViewByUserid(User.id));
+        Classroom.await(() -> publisher.mTRTCCloud != null && cloud.getLocalView() != null, 10);
+        assertEquals(Integer.parseInt(Classroom.ROOM), cloud.getRoomParams().roomId);
         assertSame(video.getVideoViewByUserid(User.id), cloud.getLocalView());
         assertFalse(cloud.isLocalVideoMuted());
         assertFalse(cloud.isLocalAudioMuted());
@@ -179,6 +196,50 @@ public class MeetingRoomTest {
         assertNull(cloud.getLocalView());
         assertNull(video.getVideoViewByUserid(User.id));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.handongroup).getVisibility());
+
+        Classroom.Member teacher = member("teacher", "4");
+        teacher.send(fields(User.id, "mic", "on"));
+        Classroom.await(() -> "on".equals(User.mic), 10);
+        assertFalse(cloud.isLocalAudioMuted());
+        assertTrue(cloud.isLocalVideoMuted());
+        assertNull(video.getVideoViewByUserid(User.id));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.handoffgroup).getVisibility());
+        teacher.send(fields(User.id, "mic", "off"));
+        Classroom.await(() -> "off".equals(User.mic), 10);
+        assertTrue(cloud.isLocalAudioMuted());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.handongroup).getVisibility());
+    }
+
+    @Test
+    public void theSharedScreenShowsTheStreamOfTheRoomsScreenSharer() throws Exception {
+        serve("2099-01-01 00:00:00", 0);
+        MainActivity activity = enter();
+        PublisherTX publisher = publisher(activity);
+        Classroom.await(() -> publisher.mTRTCCloud != null, 10);
+        TRTCCloud sharer = new TRTCCloud();
+        TRTCCloudDef.TRTCParams params = new TRTCCloudDef.TRTCParams();
+        params.roomId = Integer.parseInt(Classroom.ROOM);
+        params.userId = Classroom.ROOM + "_sharescreen";
+        sharer.enterRoom(params, TRTCCloudDef.TRTC_APP_SCENE_LIVE);
+        sharer.startLocalPreview(true, new TXCloudVideoView(activity));
+        TXCloudVideoView screen = ((ShareScreenFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_sharescreen)).getVideoView();
+        assertEquals(params.userId, screen.getStream());
+        sharer.exitRoom();
+        assertNull(screen.getStream());
+    }
+
+    @Test
+    public void aUserTurnedOnByTheTeacherIsShownOnCameraToLaterMembers() throws Exception {
+        serve("2099-01-01 00:00:00", 0);
+        Classroom.Member teacher = member("teacher", "4");
+        Classroom.Member student = member("student", "2");
+        teacher.send(fields("student", "video,mic", "on,on"));
+        Classroom.await(() -> student.find("changeuserfields") != null, 10);
+        MainActivity activity = enter();
+        ViewGroup strip = activity.findViewById(R.id.video_fragment_videos);
+        Classroom.pass(2100);
+        Classroom.await(() -> strip.getChildCount() == 1, 10);
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.teachervideo)).getChildCount());
     }
 
     @Test
@@ -198,6 +259,8 @@ public class MeetingRoomTest {
         assertTrue(App.filebrowser.isShow());
         assertEquals("notes.html", ((TextView) App.fp.findViewById(R.id.fileplayerlayout_title)).getText().toString());
         android.webkit.WebView page = App.fp.findViewById(R.id.fileplayerlayout_webview);
+        Classroom.pass(50);
+        assertTrue(((View) page.getParent()).getHeight() > activity.getWindow().getDecorView().getHeight() / 2);
         assertTrue(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl().endsWith("/data/1151/files/notes.html"));
         App.fp.findViewById(R.id.fileplayerlayout_close).performClick();
         Classroom.pass(50);
@@ -220,11 +283,15 @@ public class MeetingRoomTest {
     }
 
     @Test
-    public void backViewLeavesTheRoom() throws Exception {
+    public void backViewLeavesTheRoomAndTurnsOwnVideoAndMicOff() throws Exception {
         serve("2099-01-01 00:00:00", 0);
         MainActivity activity = enter();
+        member("teacher", "4").send(fields(User.id, "video,mic", "on,on"));
+        Classroom.await(() -> "on".equals(User.video) && "on".equals(User.mic), 10);
         activity.findViewById(R.id.cmcc_ouath_back).performClick();
         assertTrue(activity.isFinishing());
+        assertEquals("off", User.video);
+        assertEquals("off", User.mic);
         Classroom.await(() -> App.im.isClosed(), 5);
         assertFalse(App.websocketstatus);
     }

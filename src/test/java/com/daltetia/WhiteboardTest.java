@@ -167,6 +167,8 @@ public class WhiteboardTest {
     public void theSettingsPopupChangesTheNextStroke() throws Exception {
         AppCompatActivity activity = controller.get();
         activity.findViewById(R.id.whiteboard_setup).performClick();
+        Classroom.pass(50);
+        assertTrue(activity.findViewById(R.id.stroke_color_red1).getWidth() > 0);
         ((RadioGroup) activity.findViewById(R.id.setuplayout_strokecolor_group)).check(R.id.stroke_color_red1);
         ((SeekBar) activity.findViewById(R.id.setuplayout_seekbar)).setProgress(10);
         ((SeekBar) activity.findViewById(R.id.setuplayout_seekbar_strokealpha)).setProgress(40);

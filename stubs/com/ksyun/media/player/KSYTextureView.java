@@ -7,14 +7,30 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Stand-in for the KSY media player SDK's video view. No stream is decoded or drawn here: it keeps
  * its data source and its playing, stopped and volume state, and after prepareAsync() it reports
- * onPrepared, or onError (what 1) when no source was set.
+ * onPrepared when something answers at the source's host and port, or onError (what 1) when the
+ * source has no host or nothing answers there.
  */
 public class KSYTextureView extends FrameLayout implements IMediaPlayer {
-    public static final int MEDIA_ERROR_NO_SOURCE = 1;
+    public static final int MEDIA_ERROR_UNREACHABLE = 1;
+    private static final ExecutorService checks = Executors.newSingleThreadExecutor(new ThreadFactory() {
+        @Override
+        public Thread newThread(Runnable task) {
+            Thread thread = new Thread(task, "KSYTextureView prepare");
+            thread.setDaemon(true);
+            return thread;
+        }
+    });
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnPreparedListener onPrepared;
@@ -75,18 +91,41 @@ public class KSYTextureView extends FrameLayout implements IMediaPlayer {
     }
 
     public void prepareAsync() {
-        handler.post(new Runnable() {
+        final String source = dataSource;
+        checks.execute(new Runnable() {
             @Override
             public void run() {
-                if (dataSource == null || dataSource.isEmpty()) {
-                    if (onError != null) {
-                        onError.onError(KSYTextureView.this, MEDIA_ERROR_NO_SOURCE, 0);
+                final boolean reached = reachable(source);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!reached && onError != null) {
+                            onError.onError(KSYTextureView.this, MEDIA_ERROR_UNREACHABLE, 0);
+                        } else if (reached && onPrepared != null) {
+                            onPrepared.onPrepared(KSYTextureView.this);
+                        }
                     }
-                } else if (onPrepared != null) {
-                    onPrepared.onPrepared(KSYTextureView.this);
-                }
+                });
             }
         });
+    }
+
+    /** Whether something answers at the source's host and port (rtmp 1935, https 443, else 80). */
+    private boolean reachable(String source) {
+        try {
+            URI uri = new URI(String.valueOf(source));
+            if (uri.getHost() == null) {
+                return false;
+            }
+            String scheme = String.valueOf(uri.getScheme());
+            int port = uri.getPort() > 0 ? uri.getPort() : scheme.startsWith("rtmp") ? 1935 : scheme.equals("https") ? 443 : 80;
+            try (Socket socket = new Socket()) {
+                socket.connect(new InetSocketAddress(uri.getHost(), port), prepareTimeout > 0 ? prepareTimeout * 1000 : 5000);
+            }
+            return true;
+        } catch (URISyntaxException | IOException e) {
+            return false;
+        }
     }
 
     public void start() {

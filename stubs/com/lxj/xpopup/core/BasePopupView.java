@@ -57,9 +57,12 @@ public class BasePopupView extends FrameLayout {
             View content = LayoutInflater.from(getContext()).inflate(getImplLayoutId(), this, false);
             // A click on the popup's own content must not reach the backdrop below it.
             content.setClickable(true);
-            int width = getPopupWidth() > 0 ? getPopupWidth() : ViewGroup.LayoutParams.WRAP_CONTENT;
-            int height = getPopupHeight() > 0 ? getPopupHeight() : ViewGroup.LayoutParams.WRAP_CONTENT;
-            addView(content, new LayoutParams(width, height, Gravity.CENTER));
+            // A popup width or height of 0 keeps the size that the content's own layout gives it.
+            LayoutParams params = (LayoutParams) content.getLayoutParams();
+            params.width = getPopupWidth() > 0 ? getPopupWidth() : params.width;
+            params.height = getPopupHeight() > 0 ? getPopupHeight() : params.height;
+            params.gravity = Gravity.CENTER;
+            addView(content, params);
             created = true;
             onCreate();
         }

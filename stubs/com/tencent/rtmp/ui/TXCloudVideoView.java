@@ -22,4 +22,8 @@ public class TXCloudVideoView extends FrameLayout {
     public void setStream(String stream) {
         this.stream = stream;
     }
+
+    public String getStream() {
+        return stream;
+    }
 }

@@ -22,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
+import java.util.function.BooleanSupplier;
+
 @RunWith(RobolectricTestRunner.class)
 public class PlayersTest {
 
@@ -32,23 +35,32 @@ public class PlayersTest {
         assertEquals("按钮一", ((Button) group.getChildAt(0)).getText().toString());
     }
 
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
     @Test
-    public void theDemoPlayerPlaysTheTypedUrlAndToastsAnError() {
+    public void theDemoPlayerPlaysAUrlThatAnswersAndToastsOneThatDoesNot() throws Exception {
         DemoPlayerActivity activity = Robolectric.buildActivity(DemoPlayerActivity.class).setup().get();
         KSYTextureView video = activity.findViewById(R.id.demoplayer_videoview);
         View spinner = activity.findViewById(R.id.iv_loading);
-        ((EditText) activity.findViewById(R.id.demoplayer_url)).setText("rtmp://127.0.0.1/live/1151");
-        activity.findViewById(R.id.demoplayer_BtnPlay).performClick();
-        assertEquals(View.VISIBLE, spinner.getVisibility());
-        shadowOf(Looper.getMainLooper()).idle();
+        String source;
+        try (ServerSocket live = new ServerSocket(0)) {
+            source = "rtmp://127.0.0.1:" + live.getLocalPort() + "/live/1151";
+            ((EditText) activity.findViewById(R.id.demoplayer_url)).setText(source);
+            activity.findViewById(R.id.demoplayer_BtnPlay).performClick();
+            assertEquals(View.VISIBLE, spinner.getVisibility());
+            await(video::isPlaying);
+        }
         assertEquals(View.GONE, spinner.getVisibility());
-        assertTrue(video.isPlaying());
-        assertEquals("rtmp://127.0.0.1/live/1151", video.getDataSource());
+        assertEquals(source, video.getDataSource());
 
-        ((EditText) activity.findViewById(R.id.demoplayer_url)).setText("");
         activity.findViewById(R.id.demoplayer_BtnPlay).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowToast.showedToast("播放器遇到错误，播放已退出，错误码:1"));
+        await(() -> ShadowToast.showedToast("播放器遇到错误，播放已退出，错误码:1"));
     }
 
     @Test
