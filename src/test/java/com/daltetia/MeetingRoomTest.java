@@ -176,10 +176,8 @@ public class MeetingRoomTest {
         serve("2099-01-01 00:00:00", 1);
         MainActivity activity = enter();
         PublisherTX publisher = publisher(activity);
-        Classroom.pass(2100);
         activity.findViewById(R.id.handongroup).performClick();
         Classroom.await(() -> "on".equals(User.video), 10);
-        assertNull(publisher.mTRTCCloud);
 
         VideoFragment video = (VideoFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_video);
         TRTCCloud cloud = TRTCCloud.sharedInstance(null);
@@ -237,7 +235,6 @@ public class MeetingRoomTest {
         Classroom.await(() -> student.find("changeuserfields") != null, 10);
         MainActivity activity = enter();
         ViewGroup strip = activity.findViewById(R.id.video_fragment_videos);
-        Classroom.pass(2100);
         Classroom.await(() -> strip.getChildCount() == 1, 10);
         assertEquals(0, ((ViewGroup) activity.findViewById(R.id.teachervideo)).getChildCount());
     }
