@@ -17,7 +17,6 @@ public class TRTCCloudDef {
     public static final int VIDEO_QOS_CONTROL_SERVER = 1;
     public static final int TRTC_VIDEO_QOS_PREFERENCE_CLEAR = 2;
     public static final int TRTC_VIDEO_STREAM_TYPE_BIG = 0;
-    public static final int TRTC_VIDEO_STREAM_TYPE_SUB = 2;
     public static final int TRTC_BEAUTY_STYLE_SMOOTH = 0;
     public static final int TRTC_VIDEO_MIRROR_TYPE_AUTO = 0;
 

@@ -620,7 +620,9 @@ public class BrowserActivity  extends BaseActivity implements SceneRestorable {
                     }
                     if (bundle.getInt("result_type") == 1) {
                         String result = bundle.getString("result_string");
-                        webView.loadUrl(result);
+                        if (isAppDomainUrl(result)) {
+                            webView.loadUrl(result);
+                        }
                     } else if (bundle.getInt("result_type") == 2) {
                         Toast.makeText(this, "解析二维码失败", Toast.LENGTH_LONG).show();
                     }
@@ -841,7 +843,7 @@ public class BrowserActivity  extends BaseActivity implements SceneRestorable {
             webSettings.setMediaPlaybackRequiresUserGesture(true);
         }
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             webSettings.setOffscreenPreRaster(false);
@@ -986,7 +988,7 @@ public class BrowserActivity  extends BaseActivity implements SceneRestorable {
                     try {
                         final JSONObject json = new JSONObject(s);
                         int localversionName=getAppVersionName(BrowserActivity.this);
-                        int remoteversionName=Integer.parseInt(json.getString("versionName").replaceAll("\\.",""));
+                        int remoteversionName=versionNumber(json.getString("versionName"));
                         Log.d("versionName","remoteversionName:"+remoteversionName+"===localversionName:"+localversionName+"===");
                         if (remoteversionName<=localversionName){
                             if (shownotice) {
@@ -1050,10 +1052,19 @@ public class BrowserActivity  extends BaseActivity implements SceneRestorable {
             Log.e("VersionInfo", "Exception", e);
         }
         Log.d("versionName1",versionName);
-        versionName=versionName.replaceAll("\\.","");
         Log.d("versionName2",versionName);
 
-        return Integer.parseInt(versionName);
+        return versionNumber(versionName);
+    }
+
+    /** "1.10.2" gives 1010002: each of the first three parts takes three digits, so versions compare part by part. */
+    private static int versionNumber(String versionName) {
+        String[] parts = versionName.split("\\.");
+        long number = 0;
+        for (int i = 0; i < 3; i++) {
+            number = number * 1000 + (i < parts.length ? Long.parseLong(parts[i]) : 0);
+        }
+        return (int) Math.min(number, Integer.MAX_VALUE);
     }
 
     private void initpermission() {

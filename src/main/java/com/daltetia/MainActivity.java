@@ -204,7 +204,7 @@ public class MainActivity extends BaseActivity {
         if (id.equals(User.id)) {
             User.video = video == null ? User.video : video;
             User.mic = mic == null ? User.mic : mic;
-            handView.setdisplay((video == null ? mic : video).equals("on") ? "off" : "on");
+            handView.setdisplay(video == null ? mic : video);
             publishOwnDevices();
         }
     }
@@ -250,9 +250,7 @@ public class MainActivity extends BaseActivity {
         if (isFinishing()) {
             return;
         }
-        if (publisher.mTRTCCloud != null) {
-            publisher.exitRoom();
-        }
+        publisher.exitRoom();
         User.video = "off";
         User.mic = "off";
         HeartBeat.stop();

@@ -36,6 +36,8 @@ public class SplashActivity extends AppCompatActivity {
                     Intent intent = new Intent();
                     intent.setClass(this, BrowserActivity.class);
                     this.startActivity(intent);
+                    mHandler.removeCallbacksAndMessages(null);
+                    finish();
                 }else if(integer==4){
                     //不同意
                     dialog.dismiss();
@@ -44,8 +46,8 @@ public class SplashActivity extends AppCompatActivity {
                 }
             });
         }
-        // This runs 3000 ms after onCreate whether or not the dialog was shown. It only opens the
-        // browser when "agree" already holds "true".
+        // This runs 3000 ms after onCreate unless the user has agreed in the dialog before then. It
+        // only opens the browser when "agree" already holds "true".
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

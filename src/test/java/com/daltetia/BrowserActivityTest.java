@@ -121,7 +121,7 @@ public class BrowserActivityTest {
 
     @Test
     public void theUpdateCheckOffersANewerVersionAndTheLiveConfigIsFetched() throws Exception {
-        AlertDialog optional = (AlertDialog) updateDialogFor("{\"versionName\":\"1.0.1\",\"upgradeInfo\":\"新版本\",\"updateUrl\":\"" + DOMAIN + "/a.apk\",\"isForce\":\"0\"}", null);
+        AlertDialog optional = (AlertDialog) updateDialogFor("{\"versionName\":\"1.1\",\"upgradeInfo\":\"新版本\",\"updateUrl\":\"" + DOMAIN + "/a.apk\",\"isForce\":\"0\"}", null);
         assertNotNull(optional);
         assertEquals("新版本", ((android.widget.TextView) optional.findViewById(android.R.id.message)).getText().toString());
         assertEquals(View.VISIBLE, optional.getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
@@ -142,6 +142,8 @@ public class BrowserActivityTest {
             shadowOf(activity.webView).getDownloadListener().onDownloadStart(url, "", "", "text/html", 12);
             Classroom.await(() -> ShadowToast.showedToast("已保存到SD卡。"), 5);
             assertEquals("<p>notes</p>", new String(Files.readAllBytes(new File(downloads, "notes.html").toPath()), "UTF-8"));
+            shadowOf(activity.webView).getDownloadListener().onDownloadStart(url + ".missing", "", "", "text/html", 12);
+            Classroom.await(() -> ShadowToast.showedToast("下载失败。"), 5);
         } finally {
             server.stop();
         }
@@ -269,6 +271,9 @@ public class BrowserActivityTest {
         BrowserActivity activity = open(null).get();
         File code = folder.newFile("code.png");
         MatrixToImageWriter.writeToPath(new QRCodeWriter().encode(DOMAIN + "/scanned.html", BarcodeFormat.QR_CODE, 200, 200), "png", code.toPath());
+        scan(activity, code);
+        assertEquals(DOMAIN + "/scanned.html", lastUrl(activity));
+        MatrixToImageWriter.writeToPath(new QRCodeWriter().encode("https://elsewhere.example/page", BarcodeFormat.QR_CODE, 200, 200), "png", code.toPath());
         scan(activity, code);
         assertEquals(DOMAIN + "/scanned.html", lastUrl(activity));
 

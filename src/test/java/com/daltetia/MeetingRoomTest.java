@@ -106,7 +106,7 @@ public class MeetingRoomTest {
         RecyclerView list = activity.findViewById(R.id.recyclerView);
         Classroom.await(() -> list.getAdapter().getItemCount() == 2, 10);
 
-        other.send(chat("lily", "hello"));
+        other.send(chat("lily", "hello 100%"));
         Classroom.await(() -> list.getAdapter().getItemCount() == 3, 10);
         ((EditText) activity.findViewById(R.id.fragment_chat_input)).setText("  你好  ");
         activity.findViewById(R.id.fragment_chat_send).performClick();
@@ -120,7 +120,7 @@ public class MeetingRoomTest {
             adapter.bindViewHolder(holder, i);
             shown.addAll(TestViews.texts(holder.itemView));
         }
-        assertEquals("[lily, first, lily, earlier, lily, hello, 小明, 你好]", shown.toString());
+        assertEquals("[lily, first, lily, earlier, lily, hello 100%, 小明, 你好]", shown.toString());
         assertTrue(adapter.getItemViewType(3) != adapter.getItemViewType(2));
         JSONObject received = other.received.get(other.received.size() - 1);
         assertEquals("public_msg", received.getString("action"));
@@ -133,7 +133,6 @@ public class MeetingRoomTest {
         MainActivity activity = enter();
         ViewGroup teacher = activity.findViewById(R.id.teachervideo);
         ViewGroup strip = activity.findViewById(R.id.video_fragment_videos);
-        Classroom.pass(2100);
 
         Classroom.Member teacherMember = member("teacher", "4");
         teacherMember.send("{\"action\":\"changeuserfields\",\"keys\":\"video,mic\",\"values\":\"on,on\",\"id\":\"teacher\",\"username\":\"T\",\"role\":\"4\",\"room\":\"1151\"}");
@@ -141,7 +140,9 @@ public class MeetingRoomTest {
         Classroom.Member student = member("student", "2");
         student.send("{\"action\":\"changeuserfields\",\"keys\":\"video,mic\",\"values\":\"on,on\",\"id\":\"student\",\"username\":\"S\",\"role\":\"2\",\"room\":\"1151\"}");
         Classroom.await(() -> strip.getChildCount() == 1, 10);
+        Classroom.pass(2100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.horizontalScrollView).getVisibility());
+        assertTrue(strip.getChildAt(0).getLayoutParams().width > 0);
         student.send("{\"action\":\"changeuserfields\",\"keys\":\"video\",\"values\":\"on\",\"id\":\"student\",\"username\":\"S\",\"role\":\"2\",\"room\":\"1151\"}");
         Classroom.await(() -> student.received.size() == 3, 10);
         Classroom.pass(100);
@@ -254,9 +255,13 @@ public class MeetingRoomTest {
         assertEquals(1, files.getAdapter().getCount());
         files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
         assertTrue(App.filebrowser.isShow());
+        android.webkit.WebView first = App.fp.findViewById(R.id.fileplayerlayout_webview);
+        files.performItemClick(files.getAdapter().getView(0, null, files), 0, 0);
         assertEquals("notes.html", ((TextView) App.fp.findViewById(R.id.fileplayerlayout_title)).getText().toString());
         android.webkit.WebView page = App.fp.findViewById(R.id.fileplayerlayout_webview);
         Classroom.pass(50);
+        assertEquals("about:blank", org.robolectric.Shadows.shadowOf(first).getLastLoadedUrl());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         assertTrue(((View) page.getParent()).getHeight() > activity.getWindow().getDecorView().getHeight() / 2);
         assertTrue(org.robolectric.Shadows.shadowOf(page).getLastLoadedUrl().endsWith("/data/1151/files/notes.html"));
         App.fp.findViewById(R.id.fileplayerlayout_close).performClick();
@@ -280,16 +285,26 @@ public class MeetingRoomTest {
     }
 
     @Test
-    public void backViewLeavesTheRoomAndTurnsOwnVideoAndMicOff() throws Exception {
-        serve("2099-01-01 00:00:00", 0);
-        MainActivity activity = enter();
-        member("teacher", "4").send(fields(User.id, "video,mic", "on,on"));
-        Classroom.await(() -> "on".equals(User.video) && "on".equals(User.mic), 10);
-        activity.findViewById(R.id.cmcc_ouath_back).performClick();
-        assertTrue(activity.isFinishing());
-        assertEquals("off", User.video);
-        assertEquals("off", User.mic);
-        Classroom.await(() -> App.im.isClosed(), 5);
-        assertFalse(App.websocketstatus);
+    public void backViewLeavesTheRoomAndTurnsOwnVideoAndMicOffAndNothingRunsOn() throws Exception {
+        List<Throwable> crashes = new java.util.concurrent.CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            serve("2099-01-01 00:00:00", 0);
+            MainActivity activity = enter();
+            member("teacher", "4").send(fields(User.id, "video,mic", "on,on"));
+            Classroom.await(() -> "on".equals(User.video) && "on".equals(User.mic), 10);
+            activity.findViewById(R.id.cmcc_ouath_back).performClick();
+            assertTrue(activity.isFinishing());
+            assertEquals("off", User.video);
+            assertEquals("off", User.mic);
+            Classroom.await(() -> App.im.isClosed(), 5);
+            assertFalse(App.websocketstatus);
+            controller.pause().stop().destroy();
+            Thread.sleep(3200);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 }

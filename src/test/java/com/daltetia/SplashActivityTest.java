@@ -36,6 +36,9 @@ public class SplashActivityTest {
         assertEquals("true", App.getInstance().sharedPreferencesUtils.getString("agree"));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

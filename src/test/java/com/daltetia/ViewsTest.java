@@ -89,7 +89,7 @@ public class ViewsTest {
         assertTrue(near(shot.getPixel(150, 150), frame));
         assertTrue(near(shot.getPixel(170, 30), frame));
         assertFalse(near(shot.getPixel(170, 11), frame));
-        assertTrue(near(shot.getPixel(80, 60), 0xff999999));
+        assertTrue(near(shot.getPixel(90, 100), 0xff999999));
     }
 
     @Test
@@ -114,7 +114,8 @@ public class ViewsTest {
         User.video = "on";
         hand.handon();
         assertTrue(ShadowToast.showedToast("您的摄像头或者麦克风已经打开。"));
-        hand.setdisplay("off");
+        hand.setdisplay("on");
+        assertEquals(View.VISIBLE, hand.findViewById(R.id.handoffgroup).getVisibility());
         hand.findViewById(R.id.handoffgroup).performClick();
         assertTrue(socket.sent.get(2).contains("\"values\":\"off,off\""));
         assertEquals(View.VISIBLE, hand.findViewById(R.id.handongroup).getVisibility());
@@ -150,6 +151,8 @@ public class ViewsTest {
         int[] calls = {0};
         fragment.listener = () -> calls[0]++;
         App.roominfo = JsonParser.parseString("{}").getAsJsonObject();
+        fragment.refreshtime();
+        App.roominfo = JsonParser.parseString("{\"endtime\":null}").getAsJsonObject();
         fragment.refreshtime();
         App.roominfo = JsonParser.parseString("{\"endtime\":\"2099-01-01 00:00:00\"}").getAsJsonObject();
         fragment.refreshtime();

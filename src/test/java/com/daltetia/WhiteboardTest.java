@@ -133,6 +133,8 @@ public class WhiteboardTest {
         broadcast("whiteboardLine", object("old", "#FF0000", "0.1,0.1,0.2,0.2"));
 
         broadcast("whiteboardpage", ",\"flexpaper\":\"" + doc + "\",\"page\":\"2\"");
+        Thread.sleep(500);
+        assertEquals(0, sketch.sketchData.strokeRecordList.size());
         Classroom.await(() -> sketch.sketchData.backgroundBM != null && sketch.sketchData.strokeRecordList.size() == 1, 5);
         assertEquals(StrokeRecord.STROKE_TYPE_RECTANGLE, sketch.sketchData.strokeRecordList.get(0).type);
         assertTrue(near(sketch.sketchData.backgroundBM.getPixel(10, 10), Color.GREEN));

@@ -19,7 +19,8 @@ import java.util.concurrent.ThreadFactory;
  * Stand-in for the KSY media player SDK's video view. No stream is decoded or drawn here: it keeps
  * its data source and its playing, stopped and volume state, and after prepareAsync() it reports
  * onPrepared when something answers at the source's host and port, or onError (what 1) when the
- * source has no host or nothing answers there.
+ * source has no host or nothing answers there. As with the SDK, a source is set only in the idle
+ * state (new, or after reset()); reset() and release() drop a prepare that has not reported yet.
  */
 public class KSYTextureView extends FrameLayout implements IMediaPlayer {
     public static final int MEDIA_ERROR_UNREACHABLE = 1;
@@ -38,6 +39,8 @@ public class KSYTextureView extends FrameLayout implements IMediaPlayer {
     private OnInfoListener onInfo;
     private OnCompletionListener onCompletion;
     private String dataSource;
+    private boolean idle = true;
+    private int generation;
     private boolean playing;
     private boolean stopped;
     private float leftVolume = 1f;
@@ -83,7 +86,22 @@ public class KSYTextureView extends FrameLayout implements IMediaPlayer {
     }
 
     public void setDataSource(String path) throws IOException {
+        if (!idle) {
+            throw new IllegalStateException("setDataSource outside the idle state");
+        }
+        idle = false;
         dataSource = path;
+    }
+
+    public void reset() {
+        generation++;
+        idle = true;
+        playing = false;
+        stopped = false;
+    }
+
+    public void release() {
+        reset();
     }
 
     public String getDataSource() {
@@ -92,6 +110,7 @@ public class KSYTextureView extends FrameLayout implements IMediaPlayer {
 
     public void prepareAsync() {
         final String source = dataSource;
+        final int prepare = generation;
         checks.execute(new Runnable() {
             @Override
             public void run() {
@@ -99,6 +118,9 @@ public class KSYTextureView extends FrameLayout implements IMediaPlayer {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (prepare != generation) {
+                            return;
+                        }
                         if (!reached && onError != null) {
                             onError.onError(KSYTextureView.this, MEDIA_ERROR_UNREACHABLE, 0);
                         } else if (reached && onPrepared != null) {

@@ -15,7 +15,8 @@ import com.lxj.xpopup.interfaces.SimpleCallback;
 /**
  * Stand-in for XPopup's popup base: a view laid over the current activity's content.
  * show() inflates getImplLayoutId() into the popup and calls onCreate() the first time, adds the
- * popup to the activity and calls onShow(); dismiss() removes it and calls onDismiss().
+ * popup to the activity and calls onShow(). dismiss() hides it at once and, like the library after
+ * its closing animation, removes it and calls onDismiss() on a later pass of the main thread.
  */
 public class BasePopupView extends FrameLayout {
     private boolean dismissOnTouchOutside = true;
@@ -83,11 +84,18 @@ public class BasePopupView extends FrameLayout {
         if (!showing) {
             return;
         }
-        ((ViewGroup) getParent()).removeView(this);
         showing = false;
-        if (callback != null) {
-            callback.onDismiss();
-        }
+        setVisibility(GONE);
+        post(new Runnable() {
+            @Override
+            public void run() {
+                ((ViewGroup) getParent()).removeView(BasePopupView.this);
+                setVisibility(VISIBLE);
+                if (callback != null) {
+                    callback.onDismiss();
+                }
+            }
+        });
     }
 
     @Override

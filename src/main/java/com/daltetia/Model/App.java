@@ -224,9 +224,10 @@ public class App {
             }
         }
 
-        // fp is replaced before the popup opens. The dismiss callback reads App.fp, so it tears
-        // down whichever player is current at that moment.
-        App.fp = new FilePlayer(activity, data);
+        // fp is replaced before the popup opens. The dismiss callback tears down this popup's own
+        // player, even when a later popup has replaced App.fp by then.
+        final FilePlayer player = new FilePlayer(activity, data);
+        App.fp = player;
 
 
         App.fp.activity = activity;
@@ -253,7 +254,7 @@ public class App {
                                 try {
                                     // Teardown errors are printed, not rethrown, so dismissal
                                     // still completes.
-                                    App.fp.onDestory();
+                                    player.onDestory();
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }

@@ -100,18 +100,18 @@ public class HandView extends LinearLayout {
     }
 
     /**
-     * Values other than "on" and "off" leave visibility unchanged. A null value throws
-     * NullPointerException in the switch.
+     * "on" (the mic is on) shows the hand-off group, "off" the hand-on group. Other values leave
+     * visibility unchanged. A null value throws NullPointerException in the switch.
      */
     public void setdisplay(String micvalue){
         switch (micvalue){
             case "on":
-                handongroup.setVisibility(VISIBLE);
-                handoffgroup.setVisibility(GONE);
-                break;
-            case "off":
                 handongroup.setVisibility(GONE);
                 handoffgroup.setVisibility(VISIBLE);
+                break;
+            case "off":
+                handongroup.setVisibility(VISIBLE);
+                handoffgroup.setVisibility(GONE);
                 break;
         }
     }

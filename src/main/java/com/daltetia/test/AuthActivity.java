@@ -129,7 +129,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener{
         TextView stateTextView = (TextView) relativeLayout1.findViewById(R.id.cmcc_ouath_state_text);
         int operator = -1;
         // Operator codes "1" to "3" map to 0 to 2, which selects the carrier notice. Any other
-        // code leaves -1, so no case below matches.
+        // code leaves -1, which clears the notice.
         String operatorType = RichAuth.getInstance().getOperatorType(this);
         switch (operatorType){
             case "1":
@@ -154,8 +154,9 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener{
             case 2:
                 stateTextView.setText("手机认证服务由中国电信提供");
                 break;
+            default:
+                stateTextView.setText("");
         }
-        stateTextView.setText("");
 
         /*-----------------------------------短信备选项-------------------------------------------*/
         ImageView otherWayImageView = (ImageView) relativeLayout1.findViewById(R.id.cmcc_ouath_other_way_psw);

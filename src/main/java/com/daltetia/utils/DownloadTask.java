@@ -20,6 +20,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
     private String url;
     private String destPath;
     private Activity activity;
+    private boolean failed;
 
     public DownloadTask(Activity activity) {
         super();
@@ -57,6 +58,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
             input.close();
 
         } catch (IOException e) {
+            failed = true;
             Log.d(LOG_TAG, e.toString());
         } finally {
             if (connection != null) {
@@ -66,6 +68,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
                 try {
                     output.close();
                 } catch (IOException e) {
+                    failed = true;
                     Log.d(LOG_TAG, e.toString());
                 }
             }
@@ -76,7 +79,7 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void unused) {
         Log.d(LOG_TAG, "完成下载");
-        Toast toast = Toast.makeText(activity, "已保存到SD卡。", Toast.LENGTH_LONG);
+        Toast toast = Toast.makeText(activity, failed ? "下载失败。" : "已保存到SD卡。", Toast.LENGTH_LONG);
         toast.setGravity(Gravity.CENTER, 0, 0);
         toast.show();
     }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.rich.oauth.util.SHA256Util;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -21,6 +22,7 @@ import org.json.JSONObject;
  */
 
 public class PhoneNumberNetForTencent {
+    private static RequestQueue queue;
     private Context mContext;
     private final String NET_TENCENT_URL_TEST = "https://test.tim.qq.com/v5/rapidauth/validate";
     private final String NET_TENCENT_URL = "https://yun.tim.qq.com/v5/rapidauth/validate";
@@ -82,7 +84,10 @@ public class PhoneNumberNetForTencent {
                 1.0f
         ));
 
-        Volley.newRequestQueue(mContext.getApplicationContext()).add(request);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(mContext.getApplicationContext());
+        }
+        queue.add(request);
 
     }
 

@@ -46,6 +46,7 @@ public class ChatFragment extends Fragment {
     LinearLayout fragment_chat_group;
     EditText fragment_chat_input;
     Button fragment_chat_send, toggle;
+    Timer timer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -191,10 +192,11 @@ public class ChatFragment extends Fragment {
         });
 
         //调用查询历史聊天记录事件
-        final Timer timer = new Timer();
+        timer = new Timer();
 
         // Polls every second until the socket is open, then asks for the history once and stops.
-        // It runs on the Timer thread, and it keeps polling for as long as the socket is not open.
+        // It runs on the Timer thread, and it keeps polling until the socket is open or the
+        // fragment is destroyed.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -212,6 +214,7 @@ public class ChatFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         EventBus.getDefault().unregister(this);
     }
 
@@ -246,8 +249,9 @@ public class ChatFragment extends Fragment {
                         try {
                             // The first decode turns the percent-encoded outer tags into real tags
                             // so the regex below can strip them. Tags that were sent as HTML
-                            // entities survive the regex and are removed after the unescape.
-                            content = URLDecoder.decode(content, "utf-8");
+                            // entities survive the regex and are removed after the unescape. A %
+                            // that starts no escape stays a plain %.
+                            content = URLDecoder.decode(content.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }
@@ -255,7 +259,7 @@ public class ChatFragment extends Fragment {
                         Log.d("chat msg", "chat msg " + content);
 
                         try {
-                            content = URLDecoder.decode(content, "utf-8");
+                            content = URLDecoder.decode(content.replaceAll("%(?![0-9a-fA-F]{2})", "%25"), "utf-8");
                         } catch (UnsupportedEncodingException e) {
                             e.printStackTrace();
                         }

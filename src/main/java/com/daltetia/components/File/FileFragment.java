@@ -1,5 +1,6 @@
 package com.daltetia.components.File;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -37,8 +38,8 @@ import org.json.JSONObject;
 public class FileFragment extends Fragment implements ICommunication{
 
     /**
-     * Same list object the adapter reads, so appending here and notifying the adapter is enough to
-     * show new rows.
+     * Same list object the adapter reads, so changing it on the UI thread and notifying the adapter
+     * is enough to show new rows.
      */
     ArrayList<JSONObject> Items = new ArrayList<>();
     ListView listview ;
@@ -56,16 +57,21 @@ public class FileFragment extends Fragment implements ICommunication{
         super.onActivityCreated(savedInstanceState);
         Log.d("file getdata 0","file getdata 0");
         // Builds the list 3000 ms later, on the UI thread, because the Timer runs its task on its
-        // own background thread.
-        new java.util.Timer().schedule(
+        // own background thread. The timer then ends, and a view gone by then is left alone.
+        final Activity activity = getActivity();
+        final java.util.Timer timer = new java.util.Timer();
+        timer.schedule(
                 new java.util.TimerTask() {
                     @Override
                     public void run() {
-                        getActivity().runOnUiThread(new Runnable() {
+                        timer.cancel();
+                        activity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 Log.d("file getdata 1","file getdata 1");
-                                initview();
+                                if (getView() != null) {
+                                    initview();
+                                }
                             }
                         });
                     }
@@ -127,6 +133,7 @@ public class FileFragment extends Fragment implements ICommunication{
 
 
         // OkHttp calls these callbacks on its own thread, never the UI thread.
+        final Activity activity = getActivity();
         client.newCall(request).enqueue(new Callback() {
 
             @Override
@@ -141,6 +148,7 @@ public class FileFragment extends Fragment implements ICommunication{
             public void onResponse(Call call, Response response) throws IOException {
                 String string = response.body().string().trim();
                 Log.d("file getdata","===" + string + "===");
+                final ArrayList<JSONObject> files = new ArrayList<>();
 
                 try {
                     // Expects a JSON object whose "body" is an array of file objects, each read
@@ -151,9 +159,8 @@ public class FileFragment extends Fragment implements ICommunication{
                     for (int i=0; i < arr.length(); i++) {
                         JSONObject data = arr.getJSONObject(i);
 
-                        // Appends without clearing, so each response adds to what is already
-                        // listed.
-                        Items.add(data);
+                        // Collected here and shown on the UI thread in place of what was listed.
+                        files.add(data);
 
                     }
 
@@ -164,10 +171,15 @@ public class FileFragment extends Fragment implements ICommunication{
                 }
 
                 // View changes must go back to the UI thread; this also runs after a parse error,
-                // with whatever items were added before it.
-                getActivity().runOnUiThread(new Runnable() {
+                // with whatever items were read before it. A view gone by then is left alone.
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (getView() == null) {
+                            return;
+                        }
+                        Items.clear();
+                        Items.addAll(files);
                         adpter.notifyDataSetChanged();
 
                         LinearLayout emptyv = (LinearLayout)getView().findViewById(R.id.fragment_file_empty);

@@ -97,6 +97,7 @@ public class CustomView extends RelativeLayout {
       // A full-width colon is appended to every label.
       tv1.setText((text1 == null ? CustomView.text1 : text1) + "：");
       tv2.setText((text2 == null ? CustomView.text2 : text2) + "：");
+      ta.recycle();
     }
   }
 

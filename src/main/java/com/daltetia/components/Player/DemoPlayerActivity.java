@@ -44,9 +44,12 @@ public class DemoPlayerActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 try {
+                    mVideoView.reset();
                     mVideoView.setDataSource(url.getText().toString());
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(DemoPlayerActivity.this, "播放地址无效", Toast.LENGTH_SHORT).show();
+                    return;
                 }
                 mVideoView.prepareAsync();
                 Dialog.show();
@@ -56,6 +59,7 @@ public class DemoPlayerActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        mVideoView.release();
         super.onDestroy();
     }
 
@@ -89,6 +93,7 @@ public class DemoPlayerActivity extends BaseActivity {
             = new IMediaPlayer.OnErrorListener() {
         @Override
         public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
+            Dialog.dismiss();
             Toast.makeText(DemoPlayerActivity.this, "播放器遇到错误，播放已退出，错误码:" + what,
                     Toast.LENGTH_SHORT).show();
             return false;

@@ -127,6 +127,7 @@ public class VideoPlayer extends RelativeLayout {
         {
             // 出错后重新连接
             mVideoView.stop();
+            mVideoView.reset();
             try {
                 mVideoView.setDataSource(VideoPath);
             } catch (IOException e) {

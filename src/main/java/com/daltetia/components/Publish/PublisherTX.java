@@ -59,7 +59,9 @@ public class PublisherTX extends RelativeLayout {
                     @Override
                     public void run() {
                         Log.d(TAG,"wait App.websocketstatus");
-                        if (App.websocketstatus == true) {
+                        if (activity.isFinishing() || activity.isDestroyed()) {
+                            timer.cancel();
+                        } else if (App.websocketstatus == true) {
                             Log.d(TAG,"App.websocketstatus finish");
                             timer.cancel();
 
@@ -228,10 +230,10 @@ public class PublisherTX extends RelativeLayout {
 
     public void exitRoom()
     {
-        this.mTRTCCloud.stopLocalAudio();
-        this.mTRTCCloud.stopLocalPreview();
-        this.mTRTCCloud.exitRoom();
         if (mTRTCCloud != null) {
+            this.mTRTCCloud.stopLocalAudio();
+            this.mTRTCCloud.stopLocalPreview();
+            this.mTRTCCloud.exitRoom();
             mTRTCCloud.setListener(null);
         }
         mTRTCCloud = null;
@@ -349,7 +351,7 @@ public class PublisherTX extends RelativeLayout {
 
                 TRTCCloudDef.TRTCRenderParams params = new TRTCCloudDef.TRTCRenderParams();
                 params.fillMode = TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FIT;
-                publisherTX.mTRTCCloud.setRemoteRenderParams(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_SUB, params);
+                publisherTX.mTRTCCloud.setRemoteRenderParams(userId, TRTCCloudDef.TRTC_VIDEO_STREAM_TYPE_BIG, params);
 
             } else {
                 publisherTX.mTRTCCloud.stopRemoteView(userId);

@@ -82,10 +82,10 @@ public class SpacerVideo extends View {
         canvas.drawLine(0 + paddingLeft,viewHeight+paddingTop,viewWidth + paddingLeft,0+paddingTop,mPaint);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.spacevideobg);
         Rect src = new Rect(0,0,bitmap.getWidth(),bitmap.getHeight());
-        // Offset from the view's origin. Content width 400 and bitmap width 100 give 150. It goes
-        // negative when the bitmap is larger than the content area.
-        int center_left = (viewWidth - bitmap.getWidth())/2;
-        int center_top = (viewHeight - bitmap.getHeight())/2;
+        // Centred in the content area inside the padding: left padding 20, content width 400 and
+        // bitmap width 100 give 170. It reaches past the padding when the bitmap is larger.
+        int center_left = paddingLeft + (viewWidth - bitmap.getWidth())/2;
+        int center_top = paddingTop + (viewHeight - bitmap.getHeight())/2;
         Rect dest = new Rect(center_left,center_top,bitmap.getWidth() + center_left,bitmap.getHeight()+center_top);
         canvas.drawBitmap(bitmap,src,dest,mPaint);
     }

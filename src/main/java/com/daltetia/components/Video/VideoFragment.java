@@ -57,6 +57,9 @@ public class VideoFragment extends Fragment implements ICommunication {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -84,16 +87,23 @@ public class VideoFragment extends Fragment implements ICommunication {
         layoutParams.height = width/2*9/16;
         Log.d("set height",width+" "+layoutParams.height);
         horizontalScrollView.setLayoutParams(layoutParams);
-        // The strip stays hidden until the first addvideo makes it visible.
-        horizontalScrollView.setVisibility(View.GONE);
+        // The strip is hidden while it holds no player; the first addvideo makes it visible.
+        horizontalScrollView.setVisibility(videosgroup.getChildCount() == 0 ? View.GONE : View.VISIBLE);
         //设置videosgroup尺寸
         ViewGroup.LayoutParams l = videosgroup.getLayoutParams();
         l.width = width;
         l.height = width/2*9/16;
         videosgroup.setLayoutParams(l);
-        // Item sizes are used by addvideo and stay 0 until initview has run.
+        // Item sizes are used by addvideo and stay 0 until initview has run; players added before
+        // then get them here.
         itemheight = width/2*9/16;
         itemwidth = width/2;
+        for (int j = 0; j < videosgroup.getChildCount(); j++) {
+            View player = videosgroup.getChildAt(j);
+            player.getLayoutParams().width = itemwidth;
+            player.getLayoutParams().height = itemheight;
+            player.requestLayout();
+        }
         Log.d("itemwidth",itemwidth+" "+itemheight);
 
     }

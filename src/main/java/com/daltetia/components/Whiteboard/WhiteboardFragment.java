@@ -1,5 +1,6 @@
 package com.daltetia.components.Whiteboard;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -89,13 +90,19 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
             }
         });
         EventBus.getDefault().register(this);
-        new Timer().schedule(new TimerTask() {
+        final Activity activity = getActivity();
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                getActivity().runOnUiThread(new Runnable() {
+                timer.cancel();
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         Log.d("file getdata 1", "file getdata 1");
+                        if (getView() == null) {
+                            return;
+                        }
                         loadflexpaper();
                         enableTool(false);
                     }
@@ -134,6 +141,7 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
         OkHttpClient client = new OkHttpClient();
         String url = App.flexpaper.replace("{room}", User.room);
         Log.d("loadflexpaper url", url);
+        final Activity activity = getActivity();
         Request request = new Request.Builder()
                 .url(url)
                 .method("GET", null)
@@ -155,16 +163,21 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
                         JSONObject jj = j.getJSONObject(i);
                         if (jj.getString("status").equals("1")) {
                             //.../flexpaper/分组名称/文档名称.文档后缀
-                            path = jj.getString("url");
-                            page = Integer.parseInt(jj.getString("page"));
-                            getActivity().runOnUiThread(new Runnable() {
+                            final String flexpaper = jj.getString("url");
+                            final int shown = Integer.parseInt(jj.getString("page"));
+                            activity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (getView() == null) {
+                                        return;
+                                    }
+                                    path = flexpaper;
+                                    page = shown;
                                     whiteBoardFragment.mSketchView.setBackgroundByHttp(getPath() + page + ".jpg");
+                                    loadwhiteboard();
+                                    Log.d("image", "image" + getPath() + page + ".jpg");
                                 }
                             });
-                            loadwhiteboard();
-                            Log.d("image", "image" + getPath() + page + ".jpg");
                         }
                     }
                 } catch (JSONException e) {
@@ -177,6 +190,7 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
         OkHttpClient client = new OkHttpClient();
         String url = App.whiteboard + "action=getwhiteboard&flexpaper=" + path + "&page=" + page + "&room=" + User.room;
         Log.d("url", url);
+        final Activity activity = getActivity();
         Request request = new Request.Builder()
                 .url(url)
                 .method("GET", null)
@@ -198,10 +212,17 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
                         JSONObject jj = j.getJSONObject(i);
 
 
-                        JSONObject ja = new JSONObject(jj.getString("message"));
+                        final JSONObject ja = new JSONObject(jj.getString("message"));
                         ja.put("fromid", "0");
                         ja.put("id", "0");
-                        setMessage(ja);
+                        activity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (getView() != null) {
+                                    setMessage(ja);
+                                }
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     Log.d("file getdata", e.getMessage());
@@ -257,6 +278,7 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
                             });
                             break;
                         case "whiteboardRectang":
+                            if (value.getString("fromid").equals(User.id)) return;
                             whiteBoardFragment.mSketchView.drawObject(5, value);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override

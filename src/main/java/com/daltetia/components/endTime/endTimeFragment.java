@@ -82,6 +82,7 @@ public class endTimeFragment extends Fragment {
         super.onDestroy();
         // timer is already null if refreshtime saw the end time pass, because refreshtime cancels
         // and clears it there.
+        Timer timer=this.timer;
         if(timer!=null){
             timer.cancel();
         }
@@ -93,9 +94,9 @@ public class endTimeFragment extends Fragment {
             Log.i("refreshtime","endtime is undefined");
             return;
         }
-        String endtime=App.roominfo.get("endtime").getAsString();
+        String endtime=App.roominfo.get("endtime").isJsonNull()?null:App.roominfo.get("endtime").getAsString();
 
-        if(endtime.equals("")||endtime==null){
+        if(endtime==null||endtime.equals("")){
             Log.i("refreshtime","endtime is null");
         }else{
 

@@ -1,6 +1,7 @@
 package com.daltetia.components.Player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
@@ -44,8 +46,9 @@ public class PlayersTest {
     }
 
     @Test
-    public void theDemoPlayerPlaysAUrlThatAnswersAndToastsOneThatDoesNot() throws Exception {
-        DemoPlayerActivity activity = Robolectric.buildActivity(DemoPlayerActivity.class).setup().get();
+    public void theDemoPlayerPlaysAUrlThatAnswersAndToastsOneThatDoesNotAndStopsWhenLeft() throws Exception {
+        ActivityController<DemoPlayerActivity> controller = Robolectric.buildActivity(DemoPlayerActivity.class).setup();
+        DemoPlayerActivity activity = controller.get();
         KSYTextureView video = activity.findViewById(R.id.demoplayer_videoview);
         View spinner = activity.findViewById(R.id.iv_loading);
         String source;
@@ -55,12 +58,39 @@ public class PlayersTest {
             activity.findViewById(R.id.demoplayer_BtnPlay).performClick();
             assertEquals(View.VISIBLE, spinner.getVisibility());
             await(video::isPlaying);
+            activity.findViewById(R.id.demoplayer_BtnPlay).performClick();
+            await(video::isPlaying);
         }
         assertEquals(View.GONE, spinner.getVisibility());
         assertEquals(source, video.getDataSource());
 
         activity.findViewById(R.id.demoplayer_BtnPlay).performClick();
         await(() -> ShadowToast.showedToast("播放器遇到错误，播放已退出，错误码:1"));
+
+        try (ServerSocket live = new ServerSocket(0)) {
+            ((EditText) activity.findViewById(R.id.demoplayer_url)).setText("rtmp://127.0.0.1:" + live.getLocalPort() + "/live/1151");
+            activity.findViewById(R.id.demoplayer_BtnPlay).performClick();
+            await(video::isPlaying);
+            controller.pause().stop().destroy();
+            assertFalse(video.isPlaying());
+        }
+    }
+
+    @Test
+    public void aVideoPlayerConnectsAgainAfterAnError() throws Exception {
+        int port;
+        try (ServerSocket closed = new ServerSocket(0)) {
+            port = closed.getLocalPort();
+        }
+        VideoPlayer player = new VideoPlayer(Robolectric.buildActivity(LiveTestActivity.class).setup().get());
+        player.VideoPath = "rtmp://127.0.0.1:" + port + "/live/1151";
+        player.initView();
+        for (int i = 0; i < 100 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(50);
+        }
+        try (ServerSocket live = new ServerSocket(port)) {
+            await(((KSYTextureView) player.findViewById(R.id.videoplayer_video))::isPlaying);
+        }
     }
 
     @Test
