@@ -1057,7 +1057,10 @@ public class BrowserActivity  extends BaseActivity implements SceneRestorable {
         return versionNumber(versionName);
     }
 
-    /** "1.10.2" gives 1010002: each of the first three parts takes three digits, so versions compare part by part. */
+    /**
+     * "1.10.2" gives 1010002: each of the first three parts takes three digits, so versions
+     * compare part by part.
+     */
     private static int versionNumber(String versionName) {
         String[] parts = versionName.split("\\.");
         long number = 0;

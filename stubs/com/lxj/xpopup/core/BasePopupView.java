@@ -90,7 +90,6 @@ public class BasePopupView extends FrameLayout {
             @Override
             public void run() {
                 ((ViewGroup) getParent()).removeView(BasePopupView.this);
-                setVisibility(VISIBLE);
                 if (callback != null) {
                     callback.onDismiss();
                 }
