@@ -133,9 +133,9 @@ public class BrowserActivity  extends BaseActivity implements SceneRestorable {
         getparams();
 
 
-        webView = (BridgeWebView) findViewById(R.id.browseractivity_webview);
+        webView = findViewById(R.id.browseractivity_webview);
         setupwebview(webView);
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.browseractivity_progressBar);
+        ProgressBar progressBar = findViewById(R.id.browseractivity_progressBar);
         slowlyProgressBar = new SlowlyProgressBar(progressBar);
 
 

@@ -51,7 +51,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener{
 
     private void initView()
     {
-        mMainOpenLoginBtn = (Button) findViewById(R.id.mian_open_login_btn);
+        mMainOpenLoginBtn = findViewById(R.id.mian_open_login_btn);
 
         mMainOpenLoginBtn.setOnClickListener(this);
     }
@@ -113,7 +113,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener{
         // it, while relativeLayout1 itself is returned unattached.
         RelativeLayout relativeLayout1 = (RelativeLayout) layoutInflater.inflate(layoutResID, relativeLayout, false);
         /*-------------------------------------返回按钮--------------------------------------------*/
-        ImageView backImageView = (ImageView) relativeLayout1.findViewById(R.id.cmcc_ouath_navi_return);
+        ImageView backImageView = relativeLayout1.findViewById(R.id.cmcc_ouath_navi_return);
         // This closes only the auth page. The activity stays open and no result is set.
         backImageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -124,9 +124,9 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener{
         });
 
         /*---------------------------------号码归属查询-------------------------------------------*/
-        ImageView logoImageView = (ImageView) relativeLayout1.findViewById(R.id.cmcc_ouath_image_logo);
+        ImageView logoImageView = relativeLayout1.findViewById(R.id.cmcc_ouath_image_logo);
         logoImageView.setImageResource(R.drawable.auth);
-        TextView stateTextView = (TextView) relativeLayout1.findViewById(R.id.cmcc_ouath_state_text);
+        TextView stateTextView = relativeLayout1.findViewById(R.id.cmcc_ouath_state_text);
         int operator = -1;
         // Operator codes "1" to "3" map to 0 to 2, which selects the carrier notice. Any other
         // code leaves -1, which clears the notice.
@@ -159,7 +159,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener{
         }
 
         /*-----------------------------------短信备选项-------------------------------------------*/
-        ImageView otherWayImageView = (ImageView) relativeLayout1.findViewById(R.id.cmcc_ouath_other_way_psw);
+        ImageView otherWayImageView = relativeLayout1.findViewById(R.id.cmcc_ouath_other_way_psw);
         otherWayImageView.setImageResource(R.drawable.lock);
         // Choosing the other way reports result_type 0 and closes both this activity and the auth
         // page.
@@ -172,7 +172,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener{
         });
 
         /*-----------------------------------关闭按钮-------------------------------------------*/
-        ImageView closeImageView = (ImageView) relativeLayout1.findViewById(R.id.cmcc_ouath_back);
+        ImageView closeImageView = relativeLayout1.findViewById(R.id.cmcc_ouath_back);
         closeImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -31,8 +31,8 @@ public class LiveTestActivity extends AppCompatActivity {
                 initPublisher();
             }
         });
-        LinearLayout layout = (LinearLayout)findViewById(R.id.livetest_group);
-        // activity_livetest must contain a LinearLayout with id livetest_group, or the cast here
+        LinearLayout layout = findViewById(R.id.livetest_group);
+        // activity_livetest must contain a LinearLayout with id livetest_group, or the assignment here
         // fails.
         layout.addView(button);
     }

@@ -89,19 +89,19 @@ public class ChatFragment extends Fragment {
 
     private void initview() {
 
-        fragment_chat_group = (LinearLayout) getView().findViewById(R.id.fragment_chat_group);
+        fragment_chat_group = getView().findViewById(R.id.fragment_chat_group);
         this.fragment_chat_group.getLayoutParams();
-        mChatMessageView = (ChatMessageView) getView().findViewById(R.id.chatMessageView);
+        mChatMessageView = getView().findViewById(R.id.chatMessageView);
 
 
-        mRecyclerView = (RecyclerView) getView().findViewById(R.id.recyclerView);
+        mRecyclerView = getView().findViewById(R.id.recyclerView);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
         mAdapter = new ChatMessageAdapter(getContext(), new ArrayList<ChatMessage>());
         mRecyclerView.setAdapter(mAdapter);
 
 
-        fragment_chat_send = (Button) getView().findViewById(R.id.fragment_chat_send);
+        fragment_chat_send = getView().findViewById(R.id.fragment_chat_send);
         fragment_chat_send.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -172,9 +172,9 @@ public class ChatFragment extends Fragment {
             }
         });
 
-        fragment_chat_input = (EditText) getView().findViewById(R.id.fragment_chat_input);
+        fragment_chat_input = getView().findViewById(R.id.fragment_chat_input);
 
-        toggle = (Button) getView().findViewById(R.id.fragment_chat_toggle);
+        toggle = getView().findViewById(R.id.fragment_chat_toggle);
         toggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -182,7 +182,7 @@ public class FileFragment extends Fragment implements ICommunication{
                         Items.addAll(files);
                         adpter.notifyDataSetChanged();
 
-                        LinearLayout emptyv = (LinearLayout)getView().findViewById(R.id.fragment_file_empty);
+                        LinearLayout emptyv = getView().findViewById(R.id.fragment_file_empty);
 
                         // Empty view shows only when no item has been loaded.
                         if(Items.size() > 0){
@@ -244,9 +244,9 @@ public class FileFragment extends Fragment implements ICommunication{
         public View getView(int position, View view, ViewGroup viewGroup) {
             LayoutInflater inflater = getLayoutInflater();
             View row = inflater.inflate(R.layout.file_row_view,null);
-            ImageView image = (ImageView)row.findViewById(R.id.file_row_view_image);
-            TextView title = (TextView)row.findViewById(R.id.file_row_view_title);
-            ImageView play = (ImageView)row.findViewById(R.id.file_row_view_play);
+            ImageView image = row.findViewById(R.id.file_row_view_image);
+            TextView title = row.findViewById(R.id.file_row_view_title);
+            ImageView play = row.findViewById(R.id.file_row_view_play);
 
             image.setImageDrawable(getResources().getDrawable(R.drawable.file));
 

@@ -11,7 +11,6 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.lxj.xpopup.animator.PopupAnimator;
@@ -72,7 +71,7 @@ public class FilePlayer extends CenterPopupView {
 
         // Progress bar hooks are set before loadUrl so the first page start and progress updates
         // are caught.
-        slowlyProgressBar = new SlowlyProgressBar((ProgressBar)findViewById(R.id.fileplayerlayout_progressBar));
+        slowlyProgressBar = new SlowlyProgressBar(findViewById(R.id.fileplayerlayout_progressBar));
         webView.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {

@@ -26,7 +26,7 @@ public class LoadingDialog extends ProgressDialog {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dialog_loading);
 
-        mTitleTv = (TextView) findViewById(R.id.tv_loading_dialog);
+        mTitleTv = findViewById(R.id.tv_loading_dialog);
         mTitleTv.setText(mMessage);
 
         // Runs after the constructor, so the back key cannot dismiss the dialog once it is

@@ -109,10 +109,10 @@ public class CustomView extends RelativeLayout {
     //绑定布局
     LayoutInflater.from(context).inflate(R.layout.custom_layout, this, true);
     //初始化
-    tv1 = (TextView) findViewById(R.id.tv1);
-    tv2 = (TextView) findViewById(R.id.tv2);
-    edt1 = (EditText) findViewById(R.id.edt1);
-    edt2 = (EditText) findViewById(R.id.edt2);
-    btn = (Button) findViewById(R.id.btn);
+    tv1 = findViewById(R.id.tv1);
+    tv2 = findViewById(R.id.tv2);
+    edt1 = findViewById(R.id.edt1);
+    edt2 = findViewById(R.id.edt2);
+    btn = findViewById(R.id.btn);
   }
 }

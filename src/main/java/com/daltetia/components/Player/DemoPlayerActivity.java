@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.ksyun.media.player.IMediaPlayer;
@@ -24,10 +23,10 @@ public class DemoPlayerActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demoplayer);
 
-        Dialog.init((ImageView) findViewById(R.id.iv_loading));
+        Dialog.init(findViewById(R.id.iv_loading));
 
 
-        mVideoView = (KSYTextureView) findViewById(R.id.demoplayer_videoview);
+        mVideoView = findViewById(R.id.demoplayer_videoview);
         mVideoView.setKeepScreenOn(true);
         mVideoView.setBufferTimeMax(2.0f);
         mVideoView.setBufferSize(15);
@@ -36,9 +35,9 @@ public class DemoPlayerActivity extends BaseActivity {
         mVideoView.setOnErrorListener(mOnErrorListener);
         mVideoView.setOnInfoListener(mOnInfoListener);
         mVideoView.setOnCompletionListener(mOnCompletionListener);
-        url = (EditText)findViewById(R.id.demoplayer_url);
+        url = findViewById(R.id.demoplayer_url);
 
-        Button demoplayer_BtnPlay = (Button) findViewById(R.id.demoplayer_BtnPlay);
+        Button demoplayer_BtnPlay = findViewById(R.id.demoplayer_BtnPlay);
         demoplayer_BtnPlay.setText("播放");
         demoplayer_BtnPlay.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -6,7 +6,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ public class VideoPlayer extends RelativeLayout {
         this.context = context;
         View root = LayoutInflater.from(context).inflate(R.layout.videoplayer_layout,this, true);
 
-        mVideoView = (KSYTextureView) root.findViewById(R.id.videoplayer_video);
+        mVideoView = root.findViewById(R.id.videoplayer_video);
         mVideoView.setKeepScreenOn(true);
         mVideoView.setBufferTimeMax(2.0f);
         mVideoView.setBufferSize(15);
@@ -56,11 +55,11 @@ public class VideoPlayer extends RelativeLayout {
         mVideoView.setOnCompletionListener(mOnCompletionListener);
 
 
-        nick= (TextView)root.findViewById(R.id.videoplayer_nickname);
+        nick= root.findViewById(R.id.videoplayer_nickname);
         nick.setVisibility(View.INVISIBLE);
 
 
-        Dialog.init((ImageView) root.findViewById(R.id.iv_loading));
+        Dialog.init(root.findViewById(R.id.iv_loading));
         Dialog.show();
 
     }

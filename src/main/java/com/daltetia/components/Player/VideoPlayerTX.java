@@ -51,19 +51,19 @@ public class VideoPlayerTX extends RelativeLayout {
         root = LayoutInflater.from(context).inflate(R.layout.videoplayertx_layout,this, true);
 
 
-        mVideoView = (TXCloudVideoView) root.findViewById(R.id.videoplayer_video);
+        mVideoView = root.findViewById(R.id.videoplayer_video);
 
 
 
 
-        nick= (TextView)root.findViewById(R.id.videoplayer_nickname);
+        nick= root.findViewById(R.id.videoplayer_nickname);
         nick.setVisibility(View.INVISIBLE);
         nick.setText(nickname);
 
 
 
 
-        ImageView exitfullscreen = (ImageView)root.findViewById(R.id.exitfullscreen);
+        ImageView exitfullscreen = root.findViewById(R.id.exitfullscreen);
         exitfullscreen.setOnClickListener(new OnClickListener(){
 
 

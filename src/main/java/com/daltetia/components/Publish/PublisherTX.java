@@ -46,7 +46,7 @@ public class PublisherTX extends RelativeLayout {
         activity = (MainActivity)context;
 
         root = LayoutInflater.from(context).inflate(R.layout.fragment_publisherali,this, true);
-        view = (TXCloudVideoView) root.findViewById(R.id.view);
+        view = root.findViewById(R.id.view);
 
 
         // 等待 websocket 连接后再进房

@@ -39,9 +39,9 @@ public class VideoFragment extends Fragment implements ICommunication {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
         View mView = inflater.inflate(
                 R.layout.fragment_video, container, false);
-        videosgroup = (LinearLayout) mView.findViewById(R.id.video_fragment_videos);
-        teachervideo = (LinearLayout) mView.findViewById(R.id.teachervideo);
-        horizontalScrollView = (HorizontalScrollView) mView.findViewById(R.id.horizontalScrollView);
+        videosgroup = mView.findViewById(R.id.video_fragment_videos);
+        teachervideo = mView.findViewById(R.id.teachervideo);
+        horizontalScrollView = mView.findViewById(R.id.horizontalScrollView);
         return mView;
     }
     @Override

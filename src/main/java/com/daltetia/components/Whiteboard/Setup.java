@@ -27,7 +27,7 @@ public class Setup extends CenterPopupView {
     @Override
     protected void onCreate() {
         super.onCreate();
-        ImageView clo = (ImageView) findViewById(R.id.setuplayout_close);
+        ImageView clo = findViewById(R.id.setuplayout_close);
         clo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,7 +35,7 @@ public class Setup extends CenterPopupView {
             }
         });
         //笔刷颜色
-        RadioGroup g = (RadioGroup) findViewById(R.id.setuplayout_strokecolor_group);
+        RadioGroup g = findViewById(R.id.setuplayout_strokecolor_group);
         g.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -82,11 +82,11 @@ public class Setup extends CenterPopupView {
                 break;
         }
         //笔刷大小
-        SeekBar strokeseekbar = (SeekBar) findViewById(R.id.setuplayout_seekbar);
+        SeekBar strokeseekbar = findViewById(R.id.setuplayout_seekbar);
         strokeseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                parent.whiteBoardFragment.mSketchView.setSize((int) progress,2);
+                parent.whiteBoardFragment.mSketchView.setSize(progress,2);
             }
 
             @Override
@@ -101,7 +101,7 @@ public class Setup extends CenterPopupView {
         });
         strokeseekbar.setProgress((int) parent.whiteBoardFragment.mSketchView.strokeSize);
         //笔刷透明度
-        SeekBar strokealphaseekbar = (SeekBar) findViewById(R.id.setuplayout_seekbar_strokealpha);
+        SeekBar strokealphaseekbar = findViewById(R.id.setuplayout_seekbar_strokealpha);
         strokealphaseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progressValue, boolean b) {
