@@ -464,7 +464,7 @@ public class BrowserActivity  extends BaseActivity implements SceneRestorable {
 
         getrtmpconfig();
         long color16=Integer.parseInt("ff0000", 16);
-        String hexString = Integer.toHexString(-65536);
+        String hexString = Integer.toHexString(Color.RED);
         String hex = "#" + hexString;
 
 

@@ -25,8 +25,7 @@ public class SplashActivity extends AppCompatActivity {
             ShowAgrementDialog dialog=new ShowAgrementDialog(this);
             dialog.show();
             dialog.setOnBtnClickListener(integer ->{
-                // The dialog reports 3 for agree and 4 for disagree.
-                if (integer == 3) {
+                if (integer == ShowAgrementDialog.AGREE) {
                     //同意
                     App.getInstance().sharedPreferencesUtils.putStr("agree","true");
                     dialog.dismiss();
@@ -38,7 +37,7 @@ public class SplashActivity extends AppCompatActivity {
                     this.startActivity(intent);
                     mHandler.removeCallbacksAndMessages(null);
                     finish();
-                }else if(integer==4){
+                }else if(integer==ShowAgrementDialog.DISAGREE){
                     //不同意
                     dialog.dismiss();
                     // Declining stores nothing, so the dialog appears again on the next launch.

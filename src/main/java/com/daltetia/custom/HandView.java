@@ -68,9 +68,9 @@ public class HandView extends LinearLayout {
             App.im.send("{\"action\":\"broadcast\",\"type\":\"hand\",\"id\":\""+jsonEscape(User.id)+"\",\"username\":\""+jsonEscape(User.username)+"\",\"room\":\""+jsonEscape(User.room)+"\",\"role\":\""+jsonEscape(User.role)+"\"}");
             Toast.makeText(getContext(), "你的申请已经发送，请等待审核。", Toast.LENGTH_SHORT).show();
             Log.d("handon","handon");
-            // Starts a 15 s cooldown. The timer lowers second once per second, so it reaches 0
-            // after 15 ticks, and the timer cancels itself on the next tick.
-            second=15;
+            // Starts the App.handtime (15 s) cooldown. The timer lowers second once per second, so it
+            // reaches 0 after that many ticks, and the timer cancels itself on the next tick.
+            second=App.handtime;
             final Timer timer= new Timer();
             timer.schedule(new TimerTask() {
                 @Override

@@ -160,9 +160,8 @@ public class FilePlayer extends CenterPopupView {
         webseting.setDisplayZoomControls(true);
 
         webseting.setDefaultTextEncodingName("UTF-8");
-        // 0x10 is a default size of 16.
-        webseting.setDefaultFontSize(0x10);
-        webseting.setDefaultFixedFontSize(0x10);
+        webseting.setDefaultFontSize(16);
+        webseting.setDefaultFixedFontSize(16);
 
         webseting.setMinimumFontSize(8);
         webseting.setMinimumLogicalFontSize(8);

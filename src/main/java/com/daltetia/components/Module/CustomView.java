@@ -90,10 +90,9 @@ public class CustomView extends RelativeLayout {
   private void initData(AttributeSet attrs) {
     TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.customView);
     if (ta != null) {
-      // Index 0 and 1 follow the attribute order in R.styleable.customView; a missing attribute
-      // falls back to the default label.
-      String text1 = ta.getString(0);
-      String text2 = ta.getString(1);
+      // A missing attribute falls back to the default label.
+      String text1 = ta.getString(R.styleable.customView_label1);
+      String text2 = ta.getString(R.styleable.customView_label2);
       // A full-width colon is appended to every label.
       tv1.setText((text1 == null ? CustomView.text1 : text1) + "：");
       tv2.setText((text2 == null ? CustomView.text2 : text2) + "：");

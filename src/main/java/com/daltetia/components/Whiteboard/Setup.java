@@ -1,6 +1,7 @@
 package com.daltetia.components.Whiteboard;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioGroup;
@@ -8,6 +9,7 @@ import android.widget.SeekBar;
 
 import com.lxj.xpopup.animator.PopupAnimator;
 import com.lxj.xpopup.core.CenterPopupView;
+import com.cynorel.whiteboardlib.bean.StrokeRecord;
 import com.daltetia.R;
 
 import org.json.JSONObject;
@@ -42,42 +44,42 @@ public class Setup extends CenterPopupView {
                 int color = 0;
                 if(checkedId == R.id.stroke_color_black1)
                 {
-                    color = 0xff000000;
+                    color = Color.BLACK;
                 }
                 else if(checkedId == R.id.stroke_color_red1)
                 {
-                    color = 0xffff0000;
+                    color = Color.RED;
                 }
                 else if(checkedId == R.id.stroke_color_green1)
                 {
-                    color = 0xff00ff00;
+                    color = Color.GREEN;
                 }
                 else if(checkedId == R.id.stroke_color_orange1)
                 {
-                    color = 0xffffff00;
+                    color = Color.YELLOW;
                 }
                 else if(checkedId == R.id.stroke_color_blue1)
                 {
-                    color = 0xff0000ff;
+                    color = Color.BLUE;
                 }
                 parent.whiteBoardFragment.mSketchView.setStrokeColor(color);
             }
         });
         switch (parent.whiteBoardFragment.mSketchView.strokeColor)
         {
-            case 0xff000000:
+            case Color.BLACK:
                 g.check(R.id.stroke_color_black1);
                 break;
-            case 0xffff0000:
+            case Color.RED:
                 g.check(R.id.stroke_color_red1);
                 break;
-            case 0xff00ff00:
+            case Color.GREEN:
                 g.check(R.id.stroke_color_green1);
                 break;
-            case 0xffffff00:
+            case Color.YELLOW:
                 g.check(R.id.stroke_color_orange1);
                 break;
-            case 0xff0000ff:
+            case Color.BLUE:
                 g.check(R.id.stroke_color_blue1);
                 break;
         }
@@ -86,7 +88,7 @@ public class Setup extends CenterPopupView {
         strokeseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
-                parent.whiteBoardFragment.mSketchView.setSize(progress,2);
+                parent.whiteBoardFragment.mSketchView.setSize(progress,StrokeRecord.STROKE_TYPE_DRAW);
             }
 
             @Override

@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 
 import com.lxj.xpopup.XPopup;
+import com.cynorel.whiteboardlib.bean.StrokeRecord;
 import com.cynorel.whiteboardlib.bean.WhiteboardCallback;
 import com.cynorel.whiteboardlib.fragment.WhiteBoardFragment;
+import com.cynorel.whiteboardlib.view.SketchView;
 import com.daltetia.EventBus.MessageEvent;
 import com.daltetia.Model.App;
 import com.daltetia.Model.User;
@@ -259,7 +261,7 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
                     switch (value.getString("type")) {
                         case "whiteboardLine":
                             if (value.getString("fromid").equals(User.id)) return;
-                            whiteBoardFragment.mSketchView.drawObject(2, value);
+                            whiteBoardFragment.mSketchView.drawObject(StrokeRecord.STROKE_TYPE_DRAW, value);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -269,7 +271,7 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
                             break;
                         case "whiteboardStraightLine":
                             if (value.getString("fromid").equals(User.id)) return;
-                            whiteBoardFragment.mSketchView.drawObject(3, value);
+                            whiteBoardFragment.mSketchView.drawObject(StrokeRecord.STROKE_TYPE_LINE, value);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -279,7 +281,7 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
                             break;
                         case "whiteboardRectang":
                             if (value.getString("fromid").equals(User.id)) return;
-                            whiteBoardFragment.mSketchView.drawObject(5, value);
+                            whiteBoardFragment.mSketchView.drawObject(StrokeRecord.STROKE_TYPE_RECTANGLE, value);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -289,7 +291,7 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
                             break;
                         case "whiteboardEllipse": {
                             if (value.getString("fromid").equals(User.id)) return;
-                            whiteBoardFragment.mSketchView.drawObject(4, value);
+                            whiteBoardFragment.mSketchView.drawObject(StrokeRecord.STROKE_TYPE_CIRCLE, value);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -300,7 +302,7 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
                         break;
                         case "whiteboardCycle": {
                             if (value.getString("fromid").equals(User.id)) return;
-                            whiteBoardFragment.mSketchView.drawObject(4, value);
+                            whiteBoardFragment.mSketchView.drawObject(StrokeRecord.STROKE_TYPE_CIRCLE, value);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -311,7 +313,7 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
                         break;
                         case "whiteboardArrow": {
                             if (value.getString("fromid").equals(User.id)) return;
-                            whiteBoardFragment.mSketchView.drawObject(7, value);
+                            whiteBoardFragment.mSketchView.drawObject(StrokeRecord.STROKE_TYPE_ARROW, value);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -322,7 +324,7 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
                         break;
                         case "whiteboardText": {
                             if (value.getString("fromid").equals(User.id)) return;
-                            whiteBoardFragment.mSketchView.drawObject(6, value);
+                            whiteBoardFragment.mSketchView.drawObject(StrokeRecord.STROKE_TYPE_TEXT, value);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -337,13 +339,13 @@ public class WhiteboardFragment extends Fragment implements ICommunication, Radi
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    whiteBoardFragment.mSketchView.drawObject(9, value);
+                                    whiteBoardFragment.mSketchView.drawObject(SketchView.IMAGE, value);
                                     whiteBoardFragment.mSketchView.invalidate();
                                 }
                             });
                             break;
                         case "whiteboardclear": {
-                            whiteBoardFragment.mSketchView.drawObject(8, value);
+                            whiteBoardFragment.mSketchView.drawObject(SketchView.CLEAR, value);
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
