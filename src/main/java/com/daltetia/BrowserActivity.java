@@ -549,8 +549,6 @@ public class BrowserActivity  extends BaseActivity implements SceneRestorable {
             return;
         }
 
-        BrowserActivity.this.getWindow().getDecorView();
-
         FrameLayout decor = (FrameLayout) getWindow().getDecorView();
         fullscreenContainer = new FullscreenHolder(BrowserActivity.this);
         fullscreenContainer.addView(view, COVER_SCREEN_PARAMS);
@@ -602,8 +600,7 @@ public class BrowserActivity  extends BaseActivity implements SceneRestorable {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
 

@@ -210,7 +210,6 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener{
         configBuild.setLoginBtnText("本机号码一键登录");
         WindowManager wm1 = this.getWindowManager();
         int width = wm1.getDefaultDisplay().getWidth();
-        int height = wm1.getDefaultDisplay().getHeight();
         // The width leaves room for the 30 left and 30 right margins set below. For example, a
         // 1080-wide display gives a 1020-wide button.
         configBuild.setLoginBtnWidth(width-60);

@@ -87,8 +87,6 @@ public class DownloadTask extends AsyncTask<String, Void, Void> {
     private String getMIMEType(String url) {
         String suffix = MimeTypeMap.getFileExtensionFromUrl(url);
         Log.d(LOG_TAG, suffix);
-        String type;
-        type = suffix != null ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix) : null;
-        return type;
+        return suffix != null ? MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix) : null;
     }
 }

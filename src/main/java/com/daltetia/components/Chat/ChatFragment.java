@@ -51,8 +51,7 @@ public class ChatFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View inflate = inflater.inflate(R.layout.fragment_chat, container, false);
-        return inflate;
+        return inflater.inflate(R.layout.fragment_chat, container, false);
     }
 
     @Override
@@ -90,7 +89,6 @@ public class ChatFragment extends Fragment {
     private void initview() {
 
         fragment_chat_group = getView().findViewById(R.id.fragment_chat_group);
-        this.fragment_chat_group.getLayoutParams();
         mChatMessageView = getView().findViewById(R.id.chatMessageView);
 
 

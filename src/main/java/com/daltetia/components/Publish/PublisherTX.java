@@ -325,7 +325,6 @@ public class PublisherTX extends RelativeLayout {
         @Override
         public void onEnterRoom(long elapsed) {
             Log.i(TAG, "onEnterRoom:");
-            MainActivity activity = mContext.get();
         }
 
 

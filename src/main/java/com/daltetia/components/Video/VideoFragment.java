@@ -159,7 +159,6 @@ public void onDestroy() {
                             try {
                                 horizontalScrollView.setVisibility(View.VISIBLE);
                                 Log.d("setVisibility",horizontalScrollView.getVisibility()+" "+horizontalScrollView.getWidth()+" "+horizontalScrollView.getHeight());
-                                int count = videosgroup.getChildCount();
                                 VideoPlayerTX player = new VideoPlayerTX(getContext());
                                 player.id = value.getString("id");
                                 String[] stream = App.getstream(player.id);
@@ -192,7 +191,6 @@ public void onDestroy() {
                         public void run() {
                             try {
 
-                                int count = videosgroup.getChildCount();
                                 VideoPlayerTX player = new VideoPlayerTX(getContext());
                                 player.id = value.getString("id");
                                 String[] stream = App.getstream(player.id);

@@ -107,7 +107,6 @@ public class Setup extends CenterPopupView {
         strokealphaseekbar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progressValue, boolean b) {
-                int alpha = progressValue*255/100;
                 parent.whiteBoardFragment.mSketchView.setStrokeAlpha(progressValue);
             }
 
